@@ -1,0 +1,272 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Tracks streaks of landings whose pointer value jumps ahead, turns them into bonus and feedback
+ * text, and animates the text colour
+ */
+public final class Backgrounds {
+    private static long lastTouchTime;
+    public static int lastPointer;
+    public static boolean touching;
+    private static int pointer;
+    private static int prevPointer;
+    public static int[] thresholds = { 200, 140, 100, 70, 50, 35, 25, 15, 7, 4 };
+    private static final int[] primaryKeys = { 124, 122, 120, 118, 116, 114, 112, 110, 108, 106 };
+    private static final int[] secondaryKeys = { 125, 123, 121, 119, 117, 115, 113, 111, 109, 107 };
+    public static int swipeDistance;
+    private static int comboCount;
+    public static long startMillis;
+    private static boolean wasIdle = true;
+    private static boolean idle = true;
+    private static boolean dragPending = false;
+    static boolean swipeEnded = false;
+    private static boolean showPending = false;
+    public static int textColor = 16720675;
+    private static int colorR = 0;
+    private static int colorG = 255;
+    private static int colorB = 145;
+    private static boolean colorUp = true;
+    private static int textY;
+    private static int primaryX;
+    private static int secondaryX;
+    private static String primaryText;
+    private static String secondaryText;
+    private static boolean showText;
+    private static boolean showCounter;
+    private static int blinkTick;
+
+    /**
+     * a gap of 2 or more, or a repeat while a streak is running, continues the streak; a gap of 1,
+     * a backward move, or a repeat while idle ends it
+     */
+    public static final void onPointerMove(final int p) {
+        Backgrounds.pointer = p;
+        boolean pointer;
+        if (Backgrounds.pointer - Backgrounds.lastPointer < 2 && (Backgrounds.pointer - Backgrounds.lastPointer != 0 || Backgrounds.idle)) {
+            if (Backgrounds.touching) {
+                if (Backgrounds.dragPending) {
+                    Backgrounds.showPending = true;
+                    if (GameMain.bonus < Backgrounds.swipeDistance) {
+                        GameMain.bonus = Backgrounds.swipeDistance;
+                    }
+                }
+                Backgrounds.idle = true;
+                if (!Backgrounds.showPending) {
+                    Backgrounds.showCounter = false;
+                }
+                Backgrounds.dragPending = false;
+            }
+            Backgrounds.touching = false;
+            // the bonus is the square of the streak, so a distance of 5 adds 25
+            ScrollingTrack.addBonus(Backgrounds.swipeDistance * Backgrounds.swipeDistance);
+            // moves the timeout reference back so updateFeedback does not close the same streak
+            // again
+            Backgrounds.lastTouchTime -= 28L;
+            Bounds.value = Bounds.fullValue;
+            Backgrounds.lastPointer = Backgrounds.pointer;
+            // must run before swipeDistance is cleared, since it reads it
+            refreshText();
+            if (Backgrounds.swipeDistance < 4) {
+                Backgrounds.showCounter = false;
+            }
+            Backgrounds.swipeDistance = 0;
+            pointer = false;
+        }
+        else {
+            if (Backgrounds.pointer - Backgrounds.lastPointer >= 2) {
+                Backgrounds.lastTouchTime = GameMain.tickCount;
+                Backgrounds.wasIdle = Backgrounds.idle;
+                Backgrounds.idle = false;
+            }
+            if (!Backgrounds.idle && !Backgrounds.wasIdle && Backgrounds.pointer - Backgrounds.prevPointer > 0) {
+                Backgrounds.dragPending = true;
+                Backgrounds.swipeEnded = true;
+                Backgrounds.showPending = true;
+            }
+            // a continuing streak adds the whole gap, so 3 then 7 then 9 totals 6
+            Backgrounds.swipeDistance += Backgrounds.pointer - Backgrounds.lastPointer;
+            Backgrounds.comboCount = Backgrounds.swipeDistance;
+            Backgrounds.showCounter = true;
+            Backgrounds.lastPointer = Backgrounds.pointer;
+            pointer = true;
+        }
+        Backgrounds.touching = pointer;
+        Backgrounds.prevPointer = p;
+    }
+
+    public static final void updateFeedback() {
+        // a streak with no new jump for 28 ticks is closed here; only streaks of 4 or more earn
+        // the squared bonus and text
+        if (GameMain.tickCount - Backgrounds.lastTouchTime > 28L) {
+            if (Backgrounds.dragPending) {
+                if (GameMain.bonus < Backgrounds.swipeDistance) {
+                    GameMain.bonus = Backgrounds.swipeDistance;
+                }
+                Backgrounds.idle = true;
+                Backgrounds.dragPending = false;
+                Backgrounds.touching = false;
+                if (Backgrounds.swipeDistance >= 4) {
+                    ScrollingTrack.addBonus(Backgrounds.swipeDistance * Backgrounds.swipeDistance);
+                    refreshText();
+                }
+                if (Backgrounds.swipeDistance < 4 || !Backgrounds.showText) {
+                    Backgrounds.showCounter = false;
+                }
+                Backgrounds.swipeDistance = 0;
+            }
+            if (!Backgrounds.showText) {
+                Backgrounds.showCounter = false;
+                Backgrounds.swipeDistance = 0;
+                Backgrounds.idle = true;
+                Backgrounds.touching = false;
+            }
+            Backgrounds.wasIdle = false;
+        }
+        if (Backgrounds.touching) {
+            final int fullValue;
+            // while touching, Bounds.value ramps linearly over 28 ticks: 14 ticks with fullValue
+            // 100 give 50
+            if ((fullValue = (int)(GameMain.tickCount - Backgrounds.lastTouchTime)) >= 28) {
+                Bounds.value = Bounds.fullValue;
+            }
+            else {
+                Bounds.value = fullValue * Bounds.fullValue / 28;
+            }
+        }
+        else {
+            Bounds.value = Bounds.fullValue;
+        }
+        if (Backgrounds.showText) {
+            if (Backgrounds.startMillis == 0L) {
+                Backgrounds.startMillis = System.currentTimeMillis();
+            }
+            // text stays at least one second and is cleared only on a tick that paintFeedback
+            // leaves blank
+            if (System.currentTimeMillis() - Backgrounds.startMillis > 1000L && Backgrounds.blinkTick % 4 == 0) {
+                Backgrounds.showText = false;
+                Backgrounds.showCounter = false;
+                Backgrounds.startMillis = 0L;
+            }
+            Backgrounds.textColor = nextColor();
+        }
+    }
+
+    private static final void refreshText() {
+        // getPrimaryText returns the literal "" when no tier matches, and the identity test
+        // catches exactly that
+        if (getPrimaryText(Backgrounds.swipeDistance) != "") {
+            Backgrounds.primaryText = getPrimaryText(Backgrounds.swipeDistance);
+            Backgrounds.secondaryText = getSecondaryText(Backgrounds.swipeDistance);
+            if (Backgrounds.showPending) {
+                Backgrounds.showText = true;
+                Backgrounds.blinkTick = 0;
+                Backgrounds.showPending = false;
+            }
+            // subtraction binds tighter than the shift, so the text is centred: (height - font
+            // height) / 2
+            Backgrounds.textY = GameMain.screenHeight - GameLoop.boldFont.getHeight() >> 1;
+            Backgrounds.primaryX = GameMain.screenWidth - GameLoop.boldFont.stringWidth(Backgrounds.primaryText) >> 1;
+            Backgrounds.secondaryX = GameMain.screenWidth - GameLoop.boldFont.stringWidth(Backgrounds.secondaryText) >> 1;
+        }
+    }
+
+    /**
+     * thresholds run from high to low, so the first match is the best tier: 60 matches 50 at index
+     * 4; under 4 nothing matches; keys and thresholds pair by index
+     */
+    public static final String getPrimaryText(final int n) {
+        for (int i = 0; i < Backgrounds.primaryKeys.length; ++i) {
+            if (n >= Backgrounds.thresholds[i]) {
+                return Resources.getString(Backgrounds.primaryKeys[i]);
+            }
+        }
+        return "";
+    }
+
+    public static final String getSecondaryText(final int n) {
+        for (int i = 0; i < Backgrounds.secondaryKeys.length; ++i) {
+            if (n >= Backgrounds.thresholds[i]) {
+                return Resources.getString(Backgrounds.secondaryKeys[i]);
+            }
+        }
+        return "";
+    }
+
+    public static final void reset() {
+        Bounds.value = Bounds.fullValue;
+        Backgrounds.wasIdle = (Backgrounds.idle = true);
+        Backgrounds.dragPending = false;
+        Backgrounds.swipeEnded = false;
+        Backgrounds.showPending = false;
+        Backgrounds.swipeDistance = 0;
+        // start values match the fields' initial values
+        Backgrounds.lastTouchTime = 28L;
+        Backgrounds.colorR = 0;
+        Backgrounds.colorG = 255;
+        Backgrounds.colorB = 145;
+        Backgrounds.colorUp = true;
+        Backgrounds.showText = false;
+        Backgrounds.showCounter = false;
+        Backgrounds.startMillis = 0L;
+        Backgrounds.lastPointer = 0;
+        Backgrounds.pointer = 0;
+        Backgrounds.prevPointer = 0;
+        Backgrounds.touching = false;
+    }
+
+    /**
+     * R and G move 15 in opposite directions while B stays 145; from R 0 it takes 17 steps to
+     * reach 255, and the overshooting 18th step clamps and turns back
+     */
+    public static final int nextColor() {
+        if (Backgrounds.colorUp) {
+            Backgrounds.colorR += 15;
+            Backgrounds.colorG -= 15;
+        }
+        else {
+            Backgrounds.colorR -= 15;
+            Backgrounds.colorG += 15;
+        }
+        if (Backgrounds.colorR > 255) {
+            Backgrounds.colorR = 255;
+            Backgrounds.colorG = 0;
+            Backgrounds.colorUp = false;
+        }
+        if (Backgrounds.colorR < 0) {
+            Backgrounds.colorR = 0;
+            Backgrounds.colorG = 255;
+            Backgrounds.colorUp = true;
+        }
+        // packs the channels as 0xRRGGBB
+        return (Backgrounds.colorR << 16 & 0xFF0000) | (Backgrounds.colorG << 8 & 0xFF00) | (Backgrounds.colorB & 0xFF);
+    }
+
+    public static final void paintCounter(final Graphics g) {
+        if (Backgrounds.showCounter) {
+            final Font font = GameMain.getFont(0);
+            g.setColor(16777215);
+            g.setFont(font);
+            final int rotation = font.stringWidth(new StringBuffer().append("").append(Backgrounds.comboCount).toString());
+            // vertically centres the icon against the font: (font height - tile height) / 2
+            final int n = font.getHeight() - Resources.getTileHeight(26) >> 1;
+            // the number is right-aligned 1 pixel from the edge with the icon 3 pixels to its left
+            GameLoop.drawTile(26, GameMain.screenWidth - rotation - Resources.getTileWidth(26) - 3, n, 0);
+            g.drawString(new StringBuffer().append("").append(Backgrounds.comboCount).toString(), 0 + GameMain.screenWidth - rotation - 1, 0, 0);
+        }
+    }
+
+    public static final void paintFeedback(final Graphics g) {
+        // ticks once per paint; every fourth paint skips the text, which makes it blink
+        ++Backgrounds.blinkTick;
+        if (Backgrounds.showText && Backgrounds.blinkTick % 4 != 0 && !GameMain.levelDone) {
+            g.setColor(Backgrounds.textColor);
+            g.setFont(GameLoop.boldFont);
+            // the primary line sits boldFontHeight + 2 above the secondary line
+            g.drawString(Backgrounds.primaryText, Backgrounds.primaryX, Backgrounds.textY - GameLoop.boldFontHeight - 2, 0);
+            g.drawString(Backgrounds.secondaryText, Backgrounds.secondaryX, Backgrounds.textY, 0);
+        }
+    }
+}
