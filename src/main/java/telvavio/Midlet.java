@@ -2,6 +2,7 @@ package telvavio;
 
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Entity;
 import unnamed.GameController;
 import unnamed.GameLoop;
 
@@ -25,7 +26,7 @@ public class Midlet extends MIDlet {
      * @see {@link #startAppBackup}
      * @see {@link unnamed.GameLoop#initDisplay}
      * @see {@link unnamed.GameController#loadManifest}
-     * @see {@link unnamed.GameController#isNameEmpty}
+     * @see {@link unnamed.GameController#start}
      */
     protected void startApp() {
         // Runs on every startApp call, including resumes after pauseApp, before the restart check
@@ -37,7 +38,7 @@ public class Midlet extends MIDlet {
             instance = this;
             GameLoop.initDisplay(this);
             GameController.loadManifest();
-            GameController.isNameEmpty();
+            GameController.start();
         }
     }
 
@@ -60,7 +61,7 @@ public class Midlet extends MIDlet {
             GameLoop.initDisplay(this);
 
             GameController.loadManifest();
-            GameController.isNameEmpty();
+            GameController.start();
         }
 
     }

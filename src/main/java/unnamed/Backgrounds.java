@@ -251,9 +251,9 @@ public final class Backgrounds {
             g.setFont(font);
             final int rotation = font.stringWidth(new StringBuffer().append("").append(Backgrounds.comboCount).toString());
             // vertically centres the icon against the font: (font height - tile height) / 2
-            final int n = font.getHeight() - Resources.getTileHeight(26) >> 1;
+            final int n = font.getHeight() - Resources.getHeight(26) >> 1;
             // the number is right-aligned 1 pixel from the edge with the icon 3 pixels to its left
-            GameLoop.drawTile(26, GameMain.screenWidth - rotation - Resources.getTileWidth(26) - 3, n, 0);
+            GameLoop.drawTile(26, GameMain.screenWidth - rotation - Resources.getWidth(26) - 3, n, 0);
             g.drawString(new StringBuffer().append("").append(Backgrounds.comboCount).toString(), 0 + GameMain.screenWidth - rotation - 1, 0, 0);
         }
     }

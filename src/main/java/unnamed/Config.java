@@ -33,10 +33,10 @@ public final class Config {
     private static int halfStepA;
     private static int halfStepB;
     private static int speedFactor;
-    private static int speedCap;
+    public static int speedCap;
     private static int fastThreshold;
     private static int turboLimit;
-    private static int margin;
+    public static int margin;
     private static int maxSpeed;
     private static int spriteBaseA;
     private static int spriteBaseB;

@@ -232,13 +232,13 @@ public final class GameController implements CommandListener
                 final int itemCount = items.length;
                 GameMain.drawScreen(g, screen, GameController.cursor, 4, GameController.scrollAnchor - 4);
                 if (GameController.iconIndex >= 0) {
-                    final int iconY = contentHeight() - Resources.getImageHeight(GameController.iconIndex) - 4;
+                    final int iconY = contentHeight() - Resources.getHeight(GameController.iconIndex) - 4;
                     int iconX;
                     if (GameController.iconRight) {
                         iconX = 4;
                     }
                     else {
-                        iconX = GameLoop.screenWidth - Resources.getImageWidth(GameController.iconIndex) - 4;
+                        iconX = GameLoop.screenWidth - Resources.getWidth(GameController.iconIndex) - 4;
                     }
                     g.drawImage(Resources.getImage(GameController.iconIndex), iconX, iconY, 20);
                 }
@@ -261,7 +261,7 @@ public final class GameController implements CommandListener
                 // scrollPos is fixed point with 10 fraction bits. Adding 512 before the shift
                 // rounds to the nearest pixel.
                 final int listY = (GameController.scrollPos + 512 >> 10) + GameController.listTop;
-                GameLoop.saveClip(g);
+                GameLoop.pushClipRegion(g);
                 GameLoop.intersectClip(g, 4, GameController.listTop, GameController.textWidth, GameController.listHeight);
                 switch (kind) {
                     case 3: {
@@ -284,8 +284,8 @@ public final class GameController implements CommandListener
                             lineH = g2.getFont().getHeight() + 1;
                         }
                         final int rowStartY = GameController.contentTop + (GameController.contentBottom - GameController.contentTop - lineH * 3 >> 1);
-                        final int iconW = Resources.getImageWidth(19);
-                        final int iconH = Resources.getImageHeight(19);
+                        final int iconW = Resources.getWidth(19);
+                        final int iconH = Resources.getHeight(19);
                         int textOffsetY;
                         if (font.getHeight() > iconH) {
                             textOffsetY = (font.getHeight() - iconH >> 1) - 2;
@@ -293,12 +293,12 @@ public final class GameController implements CommandListener
                         else {
                             textOffsetY = (iconH - font.getHeight() >> 1) - 2;
                         }
-                        Resources.putString(12, new StringBuffer().append("").append(Layout.getScore()).toString());
+                        Resources.putString(12, new StringBuffer().append("").append(ScrollingTrack.getScore()).toString());
                         Resources.putString(13, new StringBuffer().append("").append(GameMain.distance).toString());
                         Resources.putString(14, new StringBuffer().append("").append(GameMain.bonus).toString());
                         final int maxW = Math.max(Math.max(Math.max(0, font.stringWidth(Resources.getString(12))), font.stringWidth(Resources.getString(13))), font.stringWidth(Resources.getString(14)));
                         drawText(g2, font, -1, Resources.getString(12), 4, rowStartY, 20);
-                        if (GameController.highlight0 >= 0 && Layout.getScore() > 0) {
+                        if (GameController.highlight0 >= 0 && ScrollingTrack.getScore() > 0) {
                             GameLoop.drawTile(19, maxW + 4 + 2, rowStartY + textOffsetY, 20);
                             g2.drawString(new StringBuffer().append("").append(GameController.highlight0 + 1).toString(), maxW + 4 + 4 + iconW, rowStartY, 20);
                         }
@@ -333,7 +333,7 @@ public final class GameController implements CommandListener
                         break;
                     }
                 }
-                GameLoop.restoreClip(g);
+                GameLoop.popClipRegion(g);
                 // The scroll arrows are drawn after the clip is restored, so they can sit in the
                 // arrow strips outside the list area.
                 if (GameController.hudVisible && GameController.canScrollUp) {
@@ -420,19 +420,19 @@ public final class GameController implements CommandListener
                     else if (GameController.settings.length != 24) {
                         Resources.deleteRecord(0);
                         resetSettings(true);
-                        Resources.writeRecord(0);
+                        Resources.commit(0);
                     }
                     loadScores();
                     GameMain.mode = GameController.settings[5];
-                    Config.difficulty = GameController.settings[6];
+                    Config.level = GameController.settings[6];
                     if (GameMain.mode == 0) {
-                        Layout.startLevel = GameController.settings[7];
+                        ScrollingTrack.startLevel = GameController.settings[7];
                     }
                     else {
-                        Layout.startLevel = GameController.settings[8];
+                        ScrollingTrack.startLevel = GameController.settings[8];
                     }
-                    Layout.pairBuffer[0] = GameController.settings[9];
-                    Layout.pairBuffer[1] = GameController.settings[10];
+                    ScrollingTrack.pairBuffer[0] = GameController.settings[9];
+                    ScrollingTrack.pairBuffer[1] = GameController.settings[10];
                     KeyTable.flags = GameController.settings[16];
                     KeyTable.keyMasks[0] = GameController.settings[11];
                     KeyTable.keyMasks[1] = GameController.settings[12];
@@ -631,7 +631,7 @@ public final class GameController implements CommandListener
                     }
                     openPage(GameController.returnScreen, false);
                 }
-                else if (GameMain.levelDone && Config.warnLine <= GameLoop.getScreenHeight()) {
+                else if (GameMain.levelDone && Config.posY <= GameLoop.getScreenHeight()) {
                     GameMain.updateGame();
                 }
             }
@@ -841,11 +841,11 @@ public final class GameController implements CommandListener
         final int lineH = graphics.getFont().getHeight() + 2;
         System.out.println("kkkkk");
         final int startY = GameController.headerHeight;
-        GameLoop.saveClip(graphics);
+        GameLoop.pushClipRegion(graphics);
         GameLoop.setClipRect(graphics, 0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
         final int rightEdge = GameController.textWidth - 1;
-        final int iconW = Resources.getImageWidth(19);
-        final int iconH = Resources.getImageHeight(19);
+        final int iconW = Resources.getWidth(19);
+        final int iconH = Resources.getHeight(19);
         int textOffsetY;
         if (font.getHeight() > iconH) {
             textOffsetY = (font.getHeight() - iconH >> 1) - 2;
@@ -853,14 +853,14 @@ public final class GameController implements CommandListener
         else {
             textOffsetY = (iconH - font.getHeight() >> 1) - 2;
         }
-        Resources.putString(12, new StringBuffer().append("").append(Layout.getScore()).toString());
+        Resources.putString(12, new StringBuffer().append("").append(ScrollingTrack.getScore()).toString());
         Resources.putString(13, new StringBuffer().append("").append(GameMain.distance).toString());
         Resources.putString(14, new StringBuffer().append("").append(GameMain.bonus).toString());
         // Score, distance and bonus labels are rendered into string slots 12–14 first, so the rank
         // icons line up past the widest of the three.
         final int maxW = Math.max(Math.max(Math.max(0, font.stringWidth(Resources.getString(12))), font.stringWidth(Resources.getString(13))), font.stringWidth(Resources.getString(14)));
         drawText(graphics, font, -1, Resources.getString(12), 7, startY, 20);
-        if (GameController.highlight0 >= 0 && Layout.getScore() > 0) {
+        if (GameController.highlight0 >= 0 && ScrollingTrack.getScore() > 0) {
             GameLoop.drawTile(19, maxW + 7 + 2, startY + textOffsetY, 20);
             drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.highlight0 + 1).toString(), maxW + 7 + 4 + iconW, startY, 20);
         }
@@ -937,7 +937,7 @@ public final class GameController implements CommandListener
         // Shows characters used out of the three-character name limit.
         drawText(graphics, font, -1, new StringBuffer().append(String.valueOf(nameStr.length())).append("/").append(String.valueOf(3)).toString(), 12, GameController.contentBottom - lineH + 4 - 2, 20);
         GameLoop.popClip();
-        GameLoop.restoreClip(graphics);
+        GameLoop.popClipRegion(graphics);
     }
     
     private static final boolean isNameEmpty() {
@@ -973,10 +973,10 @@ public final class GameController implements CommandListener
         GameController.settings[9] = 0;
         GameController.settings[10] = 0;
         GameMain.mode = 0;
-        Config.difficulty = 0;
-        Layout.startLevel = 0;
-        Layout.pairBuffer[0] = 0;
-        Layout.pairBuffer[1] = 0;
+        Config.level = 0;
+        ScrollingTrack.startLevel = 0;
+        ScrollingTrack.pairBuffer[0] = 0;
+        ScrollingTrack.pairBuffer[1] = 0;
         // On a fresh reset the defaults are written twice, and volume, the flag in slot 1 and the
         // blank name in slots 19–21 are also reset. A non-fresh reset keeps those.
         if (fresh) {
@@ -1165,7 +1165,7 @@ public final class GameController implements CommandListener
     private static int contentHeight() {
         int height = GameController.headerHeight;
         if (GameController.iconIndex >= 0) {
-            height += Resources.getImageHeight(GameController.iconIndex);
+            height += Resources.getHeight(GameController.iconIndex);
             height += 4;
         }
         return height;
@@ -1245,7 +1245,7 @@ public final class GameController implements CommandListener
                 return;
             }
             case 5: {
-                Layout.startLevel = arg;
+                ScrollingTrack.startLevel = arg;
                 if (GameMain.mode == 0) {
                     GameController.settings[7] = arg;
                 }
@@ -1340,7 +1340,7 @@ public final class GameController implements CommandListener
                 return;
             }
             case 21: {
-                Config.difficulty = arg;
+                Config.level = arg;
                 GameController.settings[6] = arg;
                 saveSettings();
                 handleCommand(24, -1);
@@ -1399,10 +1399,10 @@ public final class GameController implements CommandListener
             case 29: {
                 GameMain.mode = arg;
                 if (arg == 0) {
-                    Layout.startLevel = GameController.settings[7];
+                    ScrollingTrack.startLevel = GameController.settings[7];
                 }
                 else {
-                    Layout.startLevel = GameController.settings[8];
+                    ScrollingTrack.startLevel = GameController.settings[8];
                 }
                 GameController.settings[5] = arg;
                 saveSettings();
@@ -1622,13 +1622,13 @@ public final class GameController implements CommandListener
         GameController.arrowSpace = GameLoop.getTileHeight(0) + 3;
         GameController.headerHeight = 2 + GameLoop.boldFontHeight + 1 + Math.abs(0);
         if (GameController.currentScreen == 0) {
-            GameController.headerHeight = Resources.getImageHeight(23);
+            GameController.headerHeight = Resources.getHeight(23);
         }
         if (GameController.currentScreen == 16 || GameController.currentScreen == 17) {
             GameController.headerHeight += (GameLoop.getTileHeight(3) >> 1) + GameController.arrowSpace;
         }
         GameController.contentTop = GameController.headerHeight + GameController.arrowSpace;
-        final int bottom = GameLoop.screenHeight - Resources.getImageHeight(13) - 2 - 1;
+        final int bottom = GameLoop.screenHeight - Resources.getHeight(13) - 2 - 1;
         GameController.softKeyTop = bottom;
         GameController.footerTop = bottom;
         GameController.scrollAnchor = (GameController.contentBottom = bottom - GameController.arrowSpace);
@@ -1693,8 +1693,8 @@ public final class GameController implements CommandListener
     }
     
     public static final void setupRow(final int a1, final int a2, final byte[] b1, final int a3, final int a4, final byte[] b2, final int a5, final int a6, final byte[] b3) {
-        GameController.settings[9] = Layout.pairBuffer[0];
-        GameController.settings[10] = Layout.pairBuffer[1];
+        GameController.settings[9] = ScrollingTrack.pairBuffer[0];
+        GameController.settings[10] = ScrollingTrack.pairBuffer[1];
         GameController.needsSave = true;
         if (trySlot(a1, a2, null)) {
             GameController.hasItemA = true;
@@ -1935,12 +1935,12 @@ public final class GameController implements CommandListener
                                 drawText(graphics, font, GameMain.colorFor(color, id), Resources.getString(id), x, y, 20);
                             }
                             else {
-                                final int x = centerX - (Resources.measureText(Resources.getLabel(i), font) >> 1);
+                                final int x = centerX - (Resources.measureWidth(Resources.getLabel(i), font) >> 1);
                                 drawText(graphics, font, GameMain.colorFor(color, id), Resources.getLabel(i), x, y, 20);
                             }
                         }
                         else {
-                            GameMain.drawLabel(graphics, GameController.menuFont, color, Resources.getItemName(id), centerX, y, 17);
+                            GameMain.drawText(graphics, GameController.menuFont, color, Resources.getItemName(id), centerX, y, 17);
                         }
                     }
                     y += height;
@@ -2019,10 +2019,10 @@ public final class GameController implements CommandListener
         int total = contentSize;
         final int unit = itemHeight(items[0]);
         if (screen == 27) {
-            total = (Layout.pairBuffer[0] + 1) * unit;
+            total = (ScrollingTrack.pairBuffer[0] + 1) * unit;
         }
         else if (screen == 28) {
-            total = (Layout.pairBuffer[1] + 1) * unit;
+            total = (ScrollingTrack.pairBuffer[1] + 1) * unit;
         }
         GameController.listTop = contentHeight() + GameController.arrowSpace + 2;
         GameController.listHeight = GameController.contentBottom - 2 - GameController.listTop;
@@ -2121,11 +2121,11 @@ public final class GameController implements CommandListener
             int imageId;
             if (screen == 27) {
                 imageId = 6;
-                rows = Layout.pairBuffer[0] + 1;
+                rows = ScrollingTrack.pairBuffer[0] + 1;
             }
             else if (screen == 28) {
                 imageId = 8;
-                rows = Layout.pairBuffer[1] + 1;
+                rows = ScrollingTrack.pairBuffer[1] + 1;
             }
             else {
                 // Only reachable for screens other than 27 and 28, which the outer condition
@@ -2135,9 +2135,9 @@ public final class GameController implements CommandListener
             }
             int y = startY;
             final int itemH = itemHeight(items[0]);
-            final int iconW = Resources.getImageWidth(28);
+            final int iconW = Resources.getWidth(28);
             final int imageW = GameLoop.getTileWidth(imageId);
-            final int iconH = Resources.getImageHeight(28);
+            final int iconH = Resources.getHeight(28);
             final int imageH = GameLoop.getTileHeight(imageId);
             int yOffset = 0;
             if (imageH < itemH) {
@@ -2183,7 +2183,7 @@ public final class GameController implements CommandListener
             final byte[] item;
             final int id;
             if (y > 0 && (id = firstByte(item = items[i])) != -1) {
-                GameMain.drawLabel(graphics, GameController.menuFont, -1, Resources.getItemName(id), centerX, y, 17);
+                GameMain.drawText(graphics, GameController.menuFont, -1, Resources.getItemName(id), centerX, y, 17);
             }
             if (y > graphics.getClipY() + graphics.getClipHeight()) {
                 break;
@@ -2277,13 +2277,13 @@ public final class GameController implements CommandListener
             GameMain.advanceTimers(System.currentTimeMillis());
             GameController.transitionDone = false;
             stopAnimator();
-            if (Config.difficulty == 0) {
+            if (Config.level == 0) {
                 animatorStep(7, false, true);
             }
-            if (Config.difficulty == 1) {
+            if (Config.level == 1) {
                 animatorStep(8, false, true);
             }
-            if (Config.difficulty == 2) {
+            if (Config.level == 2) {
                 animatorStep(9, false, true);
             }
             GameController.leftEnabled = true;
@@ -2357,10 +2357,10 @@ public final class GameController implements CommandListener
             GameController.lastCursor[9] = 0;
         }
         if (target == 27) {
-            GameController.lastCursor[27] = (byte)Layout.startLevel;
+            GameController.lastCursor[27] = (byte)ScrollingTrack.startLevel;
         }
         if (target == 28) {
-            GameController.lastCursor[28] = (byte)Layout.startLevel;
+            GameController.lastCursor[28] = (byte)ScrollingTrack.startLevel;
         }
         if (target == 20) {
             GameController.lastCursor[20] = (byte)GameController.category;
@@ -2369,10 +2369,10 @@ public final class GameController implements CommandListener
             GameController.lastCursor[11] = (byte)GameMain.mode;
         }
         if (target == 17) {
-            GameController.lastCursor[17] = (byte)Config.difficulty;
+            GameController.lastCursor[17] = (byte)Config.level;
         }
         if (target == 16) {
-            GameController.lastCursor[16] = (byte)Config.difficulty;
+            GameController.lastCursor[16] = (byte)Config.level;
         }
         final byte kind = GameController.screenDefs[target][1];
         // Leaving options for its back target saves settings once.
@@ -2449,7 +2449,7 @@ public final class GameController implements CommandListener
             // open.
             item[3] = (byte)(enabled ? 1 : 0);
         }
-        GameMain.prepareScreen(target);
+        GameMain.showMenu(target);
         if (GameController.mode != 1) {
             setState(1);
         }
@@ -2524,10 +2524,10 @@ public final class GameController implements CommandListener
         }
         int length = items.length;
         if (screen == 27) {
-            length = Layout.pairBuffer[0] + 1;
+            length = ScrollingTrack.pairBuffer[0] + 1;
         }
         else if (screen == 28) {
-            length = Layout.pairBuffer[1] + 1;
+            length = ScrollingTrack.pairBuffer[1] + 1;
         }
         final int outOfRange;
         // Lists wrap at their ends. Text, high-score and name screens clamp instead.

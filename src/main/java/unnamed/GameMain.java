@@ -23,7 +23,7 @@ public final class GameMain {
 	 */
 	public static final void updateInput() {
 		if (firstRun) {
-			Config.updateState();
+			Config.updateAnimation();
 			// On the first run, any of the five mapped keys ends the intro state;
 			// isFeatureEnabled(17) reads this flag.
 			if (GameLoop.isHeld(KeyTable.keyMasks[4])
@@ -103,12 +103,12 @@ public final class GameMain {
 		}
 		if (GameLoop.isToggled(4)) {
 			if (GameLoop.isHeld(65536)) {
-				// Steps backward through Backgrounds.entries and wraps from 0 to the last index.
+				// Steps backward through Backgrounds.thresholds and wraps from 0 to the last index.
 				// clearKeys stops a held key from repeating the step on the next frame.
 				if (menuIndex > 0) {
 					--menuIndex;
 				} else {
-					menuIndex = Backgrounds.entries.length - 1;
+					menuIndex = Backgrounds.thresholds.length - 1;
 				}
 
 				GameLoop.clearKeys();
@@ -119,13 +119,13 @@ public final class GameMain {
 		GameLoop.resetKeyDown();
 		if (!isPausedMenu) {
 			if (helpShown) {
-				GameController.enterScreen(25, false);
+				GameController.openPage(25, false);
 			}
 
 			updateGame();
 			// The run clock starts the first frame the player rises above a quarter of the screen
 			// height, for example y < 80 on a 320-pixel screen.
-			if (Config.getY() < screenHeight / 4 && !hasStarted) {
+			if (Config.getPosY() < screenHeight / 4 && !hasStarted) {
 				lastFrameTime = tickCount;
 				startTimeMs = System.currentTimeMillis();
 				elapsedTotal = 0L;
@@ -152,26 +152,26 @@ public final class GameMain {
 				}
 			}
 
-			if (Config.getY() < screenHeight / 4) {
+			if (Config.getPosY() < screenHeight / 4) {
 				isLow = true;
 			} else {
 				isLow = false;
 			}
 			// Level state is read before the physics step, so setLevel below uses the position
 			// from before this frame's motion.
-			state = ScrollingTrack.findReachableValue(Config.getY());
-			Config.updateState();
+			state = ScrollingTrack.findReachableValue(Config.getPosY());
+			Config.updateAnimation();
 			if (hasStarted) {
 				ScrollingTrack.advanceLanes(lastFrameTime, isLow);
-				Config.advance(lastFrameTime, isLow);
+				Config.advanceDrop(lastFrameTime, isLow);
 			}
-			Config.step();
+			Config.stepDown();
 			ScrollingTrack.stepItems();
-			Config.postStep();
+			Config.resolveCollision();
 			ScrollingTrack.spawnEffects();
 			// Collision is tested only while the player is above the bottom edge minus the player
 			// height.
-			if (Config.getY() < screenHeight - Config.height) {
+			if (Config.getPosY() < screenHeight - Config.bottomOffset) {
 				ScrollingTrack.checkCollision();
 			}
 			// The warning ends 7500 ms after warnStartMs and hands over to a 300 ms alert.
@@ -189,7 +189,7 @@ public final class GameMain {
 				shakeActive = false;
 			}
 			ScrollingTrack.setLevel(state);
-			Backgrounds.update();
+			Backgrounds.updateFeedback();
 			Effects.update();
 			Hud.update();
 			if (gameRunning) {
@@ -223,10 +223,10 @@ public final class GameMain {
 
 			// Falling below the bottom edge ends the level unless toggle 3 is on. Best distance is
 			// stored in hundreds and capped at 10 for the current mode.
-			if (!GameLoop.isToggled(3) && Config.getY() > screenHeight
-							- Config.height) {
+			if (!GameLoop.isToggled(3) && Config.getPosY() > screenHeight
+							- Config.bottomOffset) {
 				levelDone = true;
-				Config.setState(7);
+				Config.setDying(7);
 				hasStarted = false;
 				if (distance / 100 > ScrollingTrack.pairBuffer[mode]) {
 					ScrollingTrack.pairBuffer[mode] = distance / 100;
@@ -258,26 +258,26 @@ public final class GameMain {
 			// A latched jump is consumed every frame even when the jump itself is suppressed, so
 			// it never carries over.
 			if (KeyTable.flags != 0 || soundOn) {
-				Config.jump();
+				Config.chooseAction();
 			}
 			actionLatched = false;
 		}
-		Config.beginInput();
+		Config.clampToEdges();
 		if (leftHeld) {
-			Config.move(1);
+			Config.setDirection(1);
 		}
 		if (rightHeld) {
-			Config.move(2);
+			Config.setDirection(2);
 		}
 		// Stop is sent only when neither direction is held; holding both sends two move calls in
 		// the same frame.
 		if (!leftHeld && !rightHeld) {
-			Config.stop();
+			Config.updatePosition();
 		}
-		Config.endInput();
+		Config.tryGrabPlatform();
 		if (gameRunning && !ParticleField.isExhausted()) {
-			int x = Config.getX();
-			int y = Config.getY();
+			int x = Config.getPosX();
+			int y = Config.getPosY();
 			// first free item slot, or -1 when all are in use
 			int slot = -1;
 			for (int i = 0; i < 50; ++i) {
@@ -304,10 +304,10 @@ public final class GameMain {
 
 		ScrollingTrack.drawScene(g);
 		SparkEffect.drawTitle(g);
-		Config.prepareDraw();
+		Config.render();
 		GameLoop.drawTile(Bounds.tile, Bounds.x, Bounds.y, 0);
 		g.setColor(0);
-		g.fillRect(Bounds.x + Bounds.offsetX, Bounds.y + Bounds.offsetY, Bounds.width, Bounds.height);
+		g.fillRect(Bounds.x + Bounds.offsetX, Bounds.y + Bounds.offsetY, Bounds.width, Bounds.value);
 		Hud.draw(g);
 		if (gameRunning) {
 			ParticleField.draw(g);
@@ -320,7 +320,7 @@ public final class GameMain {
 					}
 			}
 		}
-		Backgrounds.drawBackground(g);
+		Backgrounds.paintFeedback(g);
 		if (Effects.entities != null) {
 			for (int i = 0; i < Effects.entities.size(); ++i) {
 				Entity item = (Entity) Effects.entities.elementAt(i);
@@ -331,12 +331,12 @@ public final class GameMain {
 		}
 		SparkEffect.render(g);
 		ScrollingTrack.drawHud(g);
-		Backgrounds.drawOverlay(g);
+		Backgrounds.paintCounter(g);
 		if (GameLoop.isToggled(4)) {
 			firstRun=false;
 
-			String text1=Backgrounds.getFirstLine(Backgrounds.entries[menuIndex]);
-			String text2=Backgrounds.getSecondLine(Backgrounds.entries[menuIndex]);
+			String text1=Backgrounds.getPrimaryText(Backgrounds.thresholds[menuIndex]);
+			String text2=Backgrounds.getSecondaryText(Backgrounds.thresholds[menuIndex]);
 			g.setColor(Backgrounds.textColor);
 			g.setFont(GameLoop.boldFont);
 			// In Java, subtraction binds tighter than >>, so this is (width - textWidth) / 2.
@@ -406,8 +406,8 @@ public final class GameMain {
 			shakeMs += ms;
 		}
 		ScrollingTrack.advanceTimers((long) ms);
-		if (Backgrounds.timerMs != 0L) {
-			Backgrounds.timerMs += ms;
+		if (Backgrounds.startMillis != 0L) {
+			Backgrounds.startMillis += ms;
 		}
 	}
 
@@ -489,17 +489,17 @@ public final class GameMain {
 		Bounds.offsetX = Resources.getTableValue(71, mode, 2);
 		Bounds.offsetY = Resources.getTableValue(71, mode, 3);
 		Bounds.width = Resources.getTableValue(71, mode, 4);
-		Bounds.baseHeight = Resources.getTableValue(71, mode, 5);
-		Bounds.height = Bounds.baseHeight;
+		Bounds.fullValue = Resources.getTableValue(71, mode, 5);
+		Bounds.value = Bounds.fullValue;
 		ScrollingTrack.initLayout();
-		Config.init();
+		Config.initLevel();
 		gameRunning = false;
 		warnActive = false;
 		GameLoop.setSoftKeys(-1, 9);
 		flagA = false;
 		elapsedTotal = 0L;
 		// Starts at the last entry, so the first step in updateInput moves to the entry below it.
-		menuIndex = Backgrounds.entries.length - 1;
+		menuIndex = Backgrounds.thresholds.length - 1;
 		selection = 0;
 		soundOn = true;
 		isPausedMenu = false;
@@ -524,13 +524,20 @@ public final class GameMain {
 		SparkEffect.reset();
 		ScrollingTrack.reset();
 		Backgrounds.reset();
-		Config.reset();
+		Config.resetState();
 		if (Effects.entities != null) {
 			Effects.entities.removeAllElements();
 		}
 		Effects.update();
-		state = ScrollingTrack.findReachableValue(Config.getY());
-		GameController.resumeRender();
+		state = ScrollingTrack.findReachableValue(Config.getPosY());
+		GameController.resumeRenderAgain();
+	}
+
+	/**
+	 * The game step in updateInput runs only while the round is running.
+	 */
+	public static final void setRunning(boolean running) {
+		isPausedMenu = !running;
 	}
 
 	public static final void onFocusChanged(boolean focused) {
@@ -558,7 +565,7 @@ public final class GameMain {
 				return;
 			case 10:
 				showHelpScreens();
-				GameController.enterScreen(7, false);
+				GameController.openPage(7, false);
 				return;
 			default:
 				break;
@@ -594,17 +601,17 @@ public final class GameMain {
 		}
 	}
 
-	private static final void showExitDialog() {
-		Resources.insertParam(25, GameController.getManifestInfo(0),
+	public static final void showExitDialog() {
+		Resources.putPair(25, GameController.getManifestInfo(0),
 						Resources.getString(147));
 	}
 
 	public static final void showMenu(int id) {
 		GameController.setIcon(-1, true);
-		GameController.setSoundEnabled(id != 7);
+		GameController.setHudVisible(id != 7);
 		switch (id) {
 			case 6:
-				Resources.insertParams(2, new String[] {
+				Resources.putStrings(2, new String[] {
 					GameController.getManifestInfo(0),
 					GameController.getManifestInfo(1),
 					GameController.getManifestInfo(0),
@@ -617,7 +624,7 @@ public final class GameMain {
 				if (Localization.isBuyLocked()) {
 					GameController.setSlotByte(7, 2, (byte) 29);
 				}
-				GameController.resetSelection(-1);
+				GameController.clearIcon(-1);
 				return;
 			case 15:
 				return;
@@ -639,21 +646,21 @@ public final class GameMain {
 		exitQueued = true;
 		String[] lines = new String[3];
 		if (Localization.isTrialLocked()) {
-			Resources.setString(17, Resources
+			Resources.setLabel(17, Resources
 							.getString(-1));
 			lines[0] = Resources.getString(126);
 			lines[1] = Resources
 							.getString(128);
 			lines[2] = Resources
 							.getString(17);
-			Resources.insertParams(18, lines);
+			Resources.putStrings(18, lines);
 			return;
 		}
 		lines[0] = Resources.getString(126);
 		lines[1] = Resources
 						.getString(128);
 		lines[2] = "";
-		Resources.insertParams(18, lines);
+		Resources.putStrings(18, lines);
 	}
 
 	private static final void showHelpScreens() {
@@ -673,7 +680,7 @@ public final class GameMain {
 		// Bobs the title tile using the same frame-indexed table as the items; the vertical offset
 		// is in 10-bit fixed point.
 		int offset=Resources.getIntArray(77)[GameLoop.getFrameCount() % Resources.getArrayLength(77)] + (GameController.scrollAnchor << 10);
-		int x=GameLoop.getScreenWidth() - Resources.getTileWidth(24);
+		int x=GameLoop.getScreenWidth() - Resources.getWidth(24);
 		if (s == 25) {
 			GameLoop.drawTileFlagged(25,x, offset >> 10
 							, true, 36);
@@ -691,8 +698,8 @@ public final class GameMain {
 				g.setColor(0xFFFFFFFF);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				GameLoop.drawTile(1,
-								screenWidth - Resources.getTileWidth(1) >> 1, (screenHeight
-								- Resources.getTileHeight(1)) >> 1, 0);
+								screenWidth - Resources.getWidth(1) >> 1, (screenHeight
+								- Resources.getHeight(1)) >> 1, 0);
 				g.setColor(0);
 				g.setFont(GameLoop.smallFont);
 				GameLoop.drawText( Resources.getString(150),
@@ -710,7 +717,7 @@ public final class GameMain {
 					case 0:
 						drawTitle();
 						GameLoop.drawTile(23,
-										screenWidth - Resources.getTileWidth(23) >> 1, 2, 20);
+										screenWidth - Resources.getWidth(23) >> 1, 2, 20);
 						break;
 					default:
 						// Screens 16 and 17 get the HUD tile but no title.
@@ -817,6 +824,7 @@ public final class GameMain {
 	public static boolean soundOn = true;
 	public static int hits;
 	public static boolean isPausedMenu;
+	public static int speedBonus;
 
 	public static Scene board;
 

@@ -54,7 +54,7 @@ public final class KeyTable {
         }
 
         // Used when no digit bit is set, for example for a mask of 0.
-        return StringTable.get(34);
+        return Resources.getString(34);
     }
 
 }

@@ -50,11 +50,11 @@ public final class ParticleField {
 
         for (int mode = 0; mode < MODE_COUNT; mode++) {
             for (int i = base; i < end; i++) {
-                xPositions[mode][i] = Draw.randomRange(0, Game.screenWidth) << 10;
-                yPositions[mode][i] = Game.screenHeight * (1 << 10);
-                speeds[mode][i] = Draw.randomRange(minSpeeds[mode], maxSpeeds[mode]);
+                xPositions[mode][i] = GameLoop.randomRange(0, GameMain.screenWidth) << 10;
+                yPositions[mode][i] = GameMain.screenHeight * (1 << 10);
+                speeds[mode][i] = GameLoop.randomRange(minSpeeds[mode], maxSpeeds[mode]);
                 // Random starting frame so that particles spawned together do not animate in step.
-                frames[mode][i] = Draw.randomRange(0 , 2048);
+                frames[mode][i] = GameLoop.randomRange(0 , 2048);
             }
         }
     }
@@ -94,7 +94,7 @@ public final class ParticleField {
                 yPositions[mode][i] -= speeds[mode][i];
 
                 // A particle counts as active once it has risen above the bottom edge.
-                if (yPositions[mode][i] < (Game.screenHeight << 10)) {
+                if (yPositions[mode][i] < (GameMain.screenHeight << 10)) {
                     anyActive = true;
                 }
 
@@ -102,8 +102,8 @@ public final class ParticleField {
                     // Before exhaustion, a particle that rises past the top wraps back to the
                     // bottom at a new random x.
                     if (yPositions[mode][i] < 0) {
-                        yPositions[mode][i] = Game.screenHeight << 10;
-                        xPositions[mode][i] = Draw.randomRange(0, Game.screenWidth) << 10;
+                        yPositions[mode][i] = GameMain.screenHeight << 10;
+                        xPositions[mode][i] = GameLoop.randomRange(0, GameMain.screenWidth) << 10;
                         frames[mode][i]++;
                     }
                 } else {
@@ -127,12 +127,12 @@ public final class ParticleField {
         // After 5 seconds, no more spawning
         if (now - 5000 > lastSpawnTime) {
             exhausted = true;
-            Clock.stop();
+            Config.useLargeSteps();
         }
 
         // Clear the running flag once every particle has left the screen
         if (!anyActive && exhausted) {
-            Game.gameRunning = false;
+            GameMain.gameRunning = false;
         }
     }
 
@@ -143,13 +143,13 @@ public final class ParticleField {
 
                 int screenY = yPositions[mode][i] >> 10;
 
-                int rowCount = Lookup.count(77);
-                int[] rowTable = (Lookup.getTable(77));
+                int rowCount = Resources.getArrayLength(77);
+                int[] rowTable = (Resources.getIntArray(77));
                 // The frame table gives a sideways sway in fixed point, added before the shift to
                 // pixels.
-                int frameOffset = rowTable[(Draw.getFrameCount() + frames[mode][i]) % rowCount];
+                int frameOffset = rowTable[(GameLoop.getFrameCount() + frames[mode][i]) % rowCount];
 
-                Draw.drawClippedTile(g, 22, xPositions[mode][i] + frameOffset >> 10, screenY, mode);
+                GameLoop.drawClippedTile(g, 22, xPositions[mode][i] + frameOffset >> 10, screenY, mode);
             }
         }
     }

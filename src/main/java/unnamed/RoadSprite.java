@@ -27,8 +27,8 @@ public final class RoadSprite {
     private static int digitHeight;
     private static int digitImageId;
     static {
-        digitWidth = Lookup.lookup(75, 0, 0);  // width per digit char
-        digitHeight = Lookup.lookup(75, 0, 1);                  // height per digit char
+        digitWidth = Resources.getTableValue(75, 0, 0);  // width per digit char
+        digitHeight = Resources.getTableValue(75, 0, 1);                  // height per digit char
         digitImageId = 20;
     }
     private boolean warning;
@@ -53,18 +53,18 @@ public final class RoadSprite {
     public final void init(int lvl, int sub, int stepIndex, boolean pinnedFlag) {
         this.step = stepIndex;
         this.level = (byte) lvl;
-        this.imageId = Lookup.lookup(65, Game.mode, 0);
-        this.cellSize = Draw.getTileType(imageId);
-        this.height = Draw.getTileWidth(imageId);
+        this.imageId = Resources.getTableValue(65, GameMain.mode, 0);
+        this.cellSize = GameLoop.getTileType(imageId);
+        this.height = GameLoop.getTileWidth(imageId);
         this.pinned = pinnedFlag;
         this.variant = (byte) sub;
         // Width is one third of the strip width per cell times (2 + cell count): two caps plus the
         // middle cells. With a strip 60 wide and 4 middle cells this gives 20 * 6 = 120.
-        this.size = cellSize / 3 * (2 + Lookup.lookupValue(72, lvl));
+        this.size = cellSize / 3 * (2 + Resources.getValue(72, lvl));
         // Pinned segments start at the margin, level 3 is centred, and the rest take a random x
         // that keeps the whole width inside both margins.
-        this.position = pinnedFlag ? Layout.getMargin() : (lvl == 3 ? Game.screenWidth - this.size >> 1
-                : Random2.next() % (Game.screenWidth - (Layout.getMargin() * 2) - this.size) + Layout.getMargin());
+        this.position = pinnedFlag ? ScrollingTrack.getBgWidth() : (lvl == 3 ? GameMain.screenWidth - this.size >> 1
+                : Rng.next() % (GameMain.screenWidth - (ScrollingTrack.getBgWidth() * 2) - this.size) + ScrollingTrack.getBgWidth());
         // The fixed-point copy carries 10 fraction bits, so position 37 is stored as 37 * 1024 =
         // 37888; both fields must be set together.
         this.positionFixed = this.position << 10;
@@ -81,7 +81,7 @@ public final class RoadSprite {
         // Only unpinned segments on every third step get a random direction of 1 or -1; all others
         // stay still with direction 0.
         if (!pinnedFlag && this.step % 3 == 0) {
-            this.direction = (Random2.next() % 2 == 1) ? 1 : -1;
+            this.direction = (Rng.next() % 2 == 1) ? 1 : -1;
         } else {
             this.direction = 0;
         }
@@ -91,16 +91,16 @@ public final class RoadSprite {
         }
 
         // A segment created while a shake is active starts out destroyed.
-        if (Game.shakeActive) {
+        if (GameMain.shakeActive) {
             destroy();
         }
 
         // When more steps than the spawn timer have passed since the last warning, this segment
         // carries a new warning and the timer and counter are restarted from this step.
-        if (!pinnedFlag && this.step - Game.hits > Game.spawnTimer) {
-            Game.initSpawnTimer();
-            warningValue = Game.randomMode();
-            Game.hits = stepIndex;
+        if (!pinnedFlag && this.step - GameMain.hits > GameMain.spawnTimer) {
+            GameMain.initSpawnTimer();
+            warningValue = GameMain.randomMode();
+            GameMain.hits = stepIndex;
             warning = true;
         } else {
             warning = false;
@@ -109,17 +109,17 @@ public final class RoadSprite {
 
     public final void shake(boolean large) {
         // A large shake doubles the jitter range on both axes.
-        final int x = large ? Game.scaleX << 1 : Game.scaleX;
-        final int y = large ? Game.scaleY << 1 : Game.scaleY;
-        offsetX = Draw.randomRange(-x, x);
-        offsetY = Draw.randomRange(-y, y);
+        final int x = large ? GameMain.scaleX << 1 : GameMain.scaleX;
+        final int y = large ? GameMain.scaleY << 1 : GameMain.scaleY;
+        offsetX = GameLoop.randomRange(-x, x);
+        offsetY = GameLoop.randomRange(-y, y);
     }
     /**
      * Picks a random x so this segment overlaps the other one, with at most maxOffsetPct percent
      * of this width hanging past it, then clamps the range to the margins.
      */
     public final void placeNear(RoadSprite other, int maxOffsetPct) {
-        final int range = Game.scaleTo(size, 100 - maxOffsetPct);
+        final int range = GameMain.scaleTo(size, 100 - maxOffsetPct);
         final int diff = Math.abs(size - other.size);
         int lo, hi;
         if (size <= other.size) {
@@ -129,14 +129,14 @@ public final class RoadSprite {
             lo = other.position - diff - range;
             hi = other.position + range;
         }
-        if (lo < Layout.getMargin()) lo = Layout.getMargin();
-        if (hi + size > Game.screenWidth - Layout.getMargin())
-            hi = Game.screenWidth - Layout.getMargin() - size;
+        if (lo < ScrollingTrack.getBgWidth()) lo = ScrollingTrack.getBgWidth();
+        if (hi + size > GameMain.screenWidth - ScrollingTrack.getBgWidth())
+            hi = GameMain.screenWidth - ScrollingTrack.getBgWidth() - size;
         final int span = Math.abs(hi - lo);
         // A zero span would make the modulo divide by zero, so the low bound is taken as it
         // stands.
         if (span != 0) {
-            position = lo + Random2.next() % span;
+            position = lo + Rng.next() % span;
             positionFixed = position << 10;
         } else {
             position = lo;
@@ -175,19 +175,19 @@ public final class RoadSprite {
      */
     public final int clampPositionFixed(int desired) {
 
-        if ((desired + (size << 10)) > ((Game.screenWidth << 10) - (Layout.getMargin() << 10)))
-            desired = (Game.screenWidth << 10) - (Layout.getMargin() << 10) - (size << 10);
-        if (desired < (Layout.getMargin() << 10))
-            desired = (Layout.getMargin() << 10);
+        if ((desired + (size << 10)) > ((GameMain.screenWidth << 10) - (ScrollingTrack.getBgWidth() << 10)))
+            desired = (GameMain.screenWidth << 10) - (ScrollingTrack.getBgWidth() << 10) - (size << 10);
+        if (desired < (ScrollingTrack.getBgWidth() << 10))
+            desired = (ScrollingTrack.getBgWidth() << 10);
         return desired;
     }
 
     public final boolean isAtLeftEdge() {
-        return position <= Layout.getMargin();
+        return position <= ScrollingTrack.getBgWidth();
     }
 
     public final boolean isAtRightEdge() {
-        return (position + size) >= Game.screenWidth - Layout.getMargin();
+        return (position + size) >= GameMain.screenWidth - ScrollingTrack.getBgWidth();
     }
 
     public final void reverseDirection() {
@@ -273,12 +273,12 @@ public final class RoadSprite {
      * strip shows at drawX.
      */
     private void drawCell(Graphics g, int x, int width, int drawX, int drawY, int clipW) {
-        Draw.pushClipRegion(g);
+        GameLoop.pushClipRegion(g);
         g.clipRect(drawX, drawY, width + clipW, height);
         // A destroyed segment always draws frame 0, and this write keeps it at 0 from now on.
         variant = destroyed ? (byte) 0 : variant;
-        Draw.drawClippedTile(g, imageId, drawX - x, drawY, variant);
-        Draw.popClipRegion(g);
+        GameLoop.drawClippedTile(g, imageId, drawX - x, drawY, variant);
+        GameLoop.popClipRegion(g);
     }
 
     /**
@@ -290,34 +290,34 @@ public final class RoadSprite {
         int endDiscount = 0;
         int midStart = 0;
         int computedCells;
-        int cells = Lookup.lookupValue(72, level);
+        int cells = Resources.getValue(72, level);
         final int w = cellSize / 3;
         final int totalWidth = cells * w;
         g.translate(offsetX, offsetY);
         drawCell(g, 0, w, position, drawY, 0);
         // The left arrow slides in from the screen edge to the segment over 300 ms while
         // warnActive is set, and slides back out while alertActive is set.
-        if (!destroyed && !pinned && (Game.warnActive || Game.alertActive)) {
+        if (!destroyed && !pinned && (GameMain.warnActive || GameMain.alertActive)) {
             final int elapsedDur = 300;
             int arrowLeft = 0;
-            if (!Game.alertActive) {
-                final long elapsed = System.currentTimeMillis() - Game.warnElapsedMs;
+            if (!GameMain.alertActive) {
+                final long elapsed = System.currentTimeMillis() - GameMain.warnElapsedMs;
                 if (elapsed < elapsedDur) {
                     final int elapsedPct = ((int) elapsed * 100) / elapsedDur;
-                    arrowLeft = Game.percentOf(elapsedPct, position);
+                    arrowLeft = GameMain.percentOf(elapsedPct, position);
                 } else {
                     arrowLeft = position;
                 }
             } else {
-                final long elapsed = System.currentTimeMillis() - Game.alertEndMs;
+                final long elapsed = System.currentTimeMillis() - GameMain.alertEndMs;
                 if (elapsed < elapsedDur) {
                     final int elapsedPct = ((int) elapsed * 100) / elapsedDur;
-                    arrowLeft = position - Game.percentOf(elapsedPct, position);
+                    arrowLeft = position - GameMain.percentOf(elapsedPct, position);
                 } else {
                     arrowLeft = position;
                 }
             }
-            Draw.drawTileOn(g, 56, arrowLeft - (Lookup.getWidth(56) >> 1), drawY - (Lookup.getHeight(56) >> 1), false, 0);
+            GameLoop.drawTileOn(g, 56, arrowLeft - (Resources.getWidth(56) >> 1), drawY - (Resources.getHeight(56) >> 1), false, 0);
         }
         int currentX = position;
         currentX += w;
@@ -326,7 +326,7 @@ public final class RoadSprite {
         // and the leftover pixels that do not fill a whole cell are covered by one extra middle
         // cell, with the right cap moved by that many pixels.
         if (pinned) {
-            computedCells = Game.screenWidth - (Layout.getMargin() << 1);
+            computedCells = GameMain.screenWidth - (ScrollingTrack.getBgWidth() << 1);
             if (totalWidth > computedCells) {
                 cells = (computedCells / w) - 2;
             }
@@ -340,27 +340,27 @@ public final class RoadSprite {
         final int endStart = midStart + w;
         // The right cap is the third cell of the strip, which starts at twice the cell width.
         drawCell(g, endStart, w, currentX + endDiscount, drawY, endStart);
-        if (!destroyed && !pinned && (Game.warnActive || Game.alertActive)) {
+        if (!destroyed && !pinned && (GameMain.warnActive || GameMain.alertActive)) {
             final int elapsedDur = 300;
             int arrowLeft = 0;
-            if (!Game.alertActive) {
-                final long elapsed = System.currentTimeMillis() - Game.warnElapsedMs;
+            if (!GameMain.alertActive) {
+                final long elapsed = System.currentTimeMillis() - GameMain.warnElapsedMs;
                 if (elapsed < elapsedDur) {
                     final int elapsedPct = ((int) elapsed * 100) / elapsedDur;
-                    arrowLeft = Game.screenWidth - Game.percentOf(elapsedPct, Game.screenWidth - position - size);
+                    arrowLeft = GameMain.screenWidth - GameMain.percentOf(elapsedPct, GameMain.screenWidth - position - size);
                 } else {
                     arrowLeft = position + size;
                 }
             } else {
-                final long elapsed = System.currentTimeMillis() - Game.alertEndMs;
+                final long elapsed = System.currentTimeMillis() - GameMain.alertEndMs;
                 if (elapsed < elapsedDur) {
                     final int elapsedPct = ((int) elapsed * 100) / elapsedDur;
-                    arrowLeft = size + position + Game.percentOf(elapsedPct, Game.screenWidth);
+                    arrowLeft = size + position + GameMain.percentOf(elapsedPct, GameMain.screenWidth);
                 } else {
                     arrowLeft = position + size;
                 }
             }
-            Draw.drawTileOn(g, 57, arrowLeft - (Lookup.getWidth(57) >> 1), drawY - (Lookup.getHeight(56) >> 1), false, 0);
+            GameLoop.drawTileOn(g, 57, arrowLeft - (Resources.getWidth(57) >> 1), drawY - (Resources.getHeight(56) >> 1), false, 0);
         }
         // Every tenth step except step 0 shows a plate with the step number, centred on the
         // segment or on the screen when pinned.
@@ -368,15 +368,15 @@ public final class RoadSprite {
             final int stepIndex = step;
             int ox = drawY;
             final int stepValue = stepIndex;
-            final int pTileType = Game.mode == 0 ? 4 : 5;
-            final int dX = Draw.getTileType(pTileType);
+            final int pTileType = GameMain.mode == 0 ? 4 : 5;
+            final int dX = GameLoop.getTileType(pTileType);
             int sx = position + ((size - dX) >> 1);
             if (pinned) {
-                sx = (Game.screenWidth - dX) >> 1;
+                sx = (GameMain.screenWidth - dX) >> 1;
             }
             int sy = ox + (height >> 1);
-            final int vDelta = variant == 4 && Game.mode == 1 ? -2 : 0;
-            Draw.drawClippedTile(g,
+            final int vDelta = variant == 4 && GameMain.mode == 1 ? -2 : 0;
+            GameLoop.drawClippedTile(g,
                     pTileType,
                     sx,
                     sy - 4 + vDelta + 2, variant);
@@ -384,8 +384,8 @@ public final class RoadSprite {
             // Centres the number on the plate; for example a 20 px plate with 3 digits of 5 px
             // gives an inset of (20 - 15) / 2 = 2.
             sx += (dX - stepString.length() * digitWidth) >> 1;
-            sy += (Draw.getTileWidth(pTileType) - digitHeight) >> 1;
-            if (Game.mode == 0) {
+            sy += (GameLoop.getTileWidth(pTileType) - digitHeight) >> 1;
+            if (GameMain.mode == 0) {
                 sy += variant >= 2 ? 1 : 0;
             } else {
                 sy += variant == 2 ? 1 : 0;
@@ -394,9 +394,9 @@ public final class RoadSprite {
         }
         // The warning icon sits just above the segment, centred, with warningValue as its frame.
         if (warning) {
-            final int w2 = Draw.getTileType(21),
-                    h2 = Draw.getTileWidth(21);
-            Draw.drawClippedTile(g, 21, position + ((size - w2) >> 1), drawY - h2, warningValue);
+            final int w2 = GameLoop.getTileType(21),
+                    h2 = GameLoop.getTileWidth(21);
+            GameLoop.drawClippedTile(g, 21, position + ((size - w2) >> 1), drawY - h2, warningValue);
         }
         g.translate(-offsetX, -offsetY);
     }
@@ -417,10 +417,10 @@ public final class RoadSprite {
             int ox = (rx - tOff);
 
             // clip to one digit cell and draw the digit strip
-            Draw.pushClipRegion(g);
+            GameLoop.pushClipRegion(g);
             g.clipRect(rx, ry, rw, rh);
-            g.drawImage(Lookup.getImage(imgId), ox, ry, Graphics.TOP | Graphics.LEFT);
-            Draw.popClipRegion(g);
+            g.drawImage(Resources.getImage(imgId), ox, ry, Graphics.TOP | Graphics.LEFT);
+            GameLoop.popClipRegion(g);
         }
     }
 }

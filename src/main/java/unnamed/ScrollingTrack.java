@@ -149,19 +149,19 @@ public final class ScrollingTrack {
             // Near or above the top of the screen the speed is forced. Note that the negative case
             // uses max, so a cap never lowers it below 7, while the other two cases cap it with
             // min.
-            if (Config.getPlayerY() < 0) {
+            if (Config.getPosY() < 0) {
                 if (Config.speedCap > 0) {
                     return Math.max(Config.speedCap, 7);
                 }
                 return 6;
             }
-            if (Config.getPlayerY() < 20) {
+            if (Config.getPosY() < 20) {
                 if (Config.speedCap > 0) {
                     return Math.min(Config.speedCap, 5);
                 }
                 return 5;
             }
-            if (Config.getPlayerY() < GameMain.screenHeight / 4) {
+            if (Config.getPosY() < GameMain.screenHeight / 4) {
                 if (Config.speedCap > 0) {
                     return Math.min(Config.speedCap, 4);
                 }
@@ -318,12 +318,12 @@ public final class ScrollingTrack {
         // plus half the leftover width.
         int itemLeft = position + (item.getSize() - iconWidth >> 1);
         int itemRight = itemLeft + iconWidth;
-        int playerLeft = Config.getHitLeft() + Config.getHitOffset();
-        int playerRight = playerLeft + Config.getHitWidth();
+        int playerLeft = Config.getPosX() + Config.getSpriteOffset();
+        int playerRight = playerLeft + Config.getPadding();
         int itemBottom = itemY;
         int itemTop = itemY - iconHeight;
-        int playerTop = Config.getPlayerY();
-        int playerBottom = playerTop + Config.getPlayerHeight();
+        int playerTop = Config.getPosY();
+        int playerBottom = playerTop + Config.getSpriteSize();
         int itemStep = item.getStep();
         // This is a standard overlap test for two rectangles. Touching edges do not count as a
         // hit.
@@ -363,7 +363,7 @@ public final class ScrollingTrack {
                         ParticleField.resume();
                     }
                     GameMain.gameRunning = true;
-                    Config.resetRound();
+                    Config.useSmallSteps();
                     GameMain.flashMs = System.currentTimeMillis();
                     return;
                 default:
@@ -485,14 +485,14 @@ public final class ScrollingTrack {
     }
 
     public static final void addBonus(int amount) {
-        if (Backgrounds.bonusReady) {
+        if (Backgrounds.swipeEnded) {
             bonus += amount;
-            Backgrounds.bonusReady = false;
+            Backgrounds.swipeEnded = false;
         }
     }
 
     public static final void setLevel(int level) {
-        if (!Config.isDead() && !Config.isFrozen()) {
+        if (!Config.isDead() && !Config.isActionState()) {
             scoreBase = level * 10;
             GameMain.distance = level;
         }
@@ -531,7 +531,7 @@ public final class ScrollingTrack {
 
             int step = lanes[slot].getStep();
             int y;
-            if ((y = scrollOffset - step * laneHeight) < limit + Config.hitPadding) break;
+            if ((y = scrollOffset - step * laneHeight) < limit + Config.bottomOffset) break;
             result = step;
             --remaining;
             --cursor;

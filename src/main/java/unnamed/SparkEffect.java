@@ -47,11 +47,11 @@ public final class SparkEffect {
     public static final void initPositions() {
         // Only mode 0 uses tile 30; every other mode uses 45.
         spriteX    = GameMain.mode == 0 ? 30 : 45;
-        lineLength = Lookup.getEntry(76, GameMain.mode, 0);
-        baseX      = Lookup.getEntry(76, GameMain.mode, 1);
-        baseY      = Lookup.getEntry(76, GameMain.mode, 2);
-        offsetX    = Lookup.getEntry(76, GameMain.mode, 3);
-        offsetY    = Lookup.getEntry(76, GameMain.mode, 4);
+        lineLength = Resources.getTableValue(76, GameMain.mode, 0);
+        baseX      = Resources.getTableValue(76, GameMain.mode, 1);
+        baseY      = Resources.getTableValue(76, GameMain.mode, 2);
+        offsetX    = Resources.getTableValue(76, GameMain.mode, 3);
+        offsetY    = Resources.getTableValue(76, GameMain.mode, 4);
     }
 
     public static final void reset() {
@@ -70,13 +70,13 @@ public final class SparkEffect {
     // Renders the scrolling title text
     public static final void drawTitle(Graphics g) {
         if (running) {
-            g.setFont(Draw.boldFont);
+            g.setFont(GameLoop.boldFont);
             g.setColor(textColor);
-            String text = new StringBuffer().append(Lookup.getText(94)).append(" ").append(Lookup.getText(95)).toString();
-            int textWidth = Draw.boldFont.stringWidth(text);
+            String text = new StringBuffer().append(Resources.getText(94)).append(" ").append(Resources.getText(95)).toString();
+            int textWidth = GameLoop.boldFont.stringWidth(text);
             // Set on each draw; until drawTitle runs, the stop test compares against the field's
             // previous value.
-            scrollLimit = Draw.boldFontHeight;
+            scrollLimit = GameLoop.boldFontHeight;
             int textDrawY = scrollY;
             // The text is centred horizontally; anchor 0 draws it from its top-left corner.
             g.drawString(text, (GameMain.screenWidth - textWidth) >> 1, textDrawY, 0);
@@ -89,7 +89,7 @@ public final class SparkEffect {
             scrollY -= 6;
         }
         if (running) {
-            textColor = Palette.nextColor();
+            textColor = Backgrounds.nextColor();
         }
     }
 
@@ -101,18 +101,18 @@ public final class SparkEffect {
             shake = Math.abs(GameMain.rng.nextInt()%3)-1;
         }
         // Draw the base sprite at (offsetX, offsetY)
-        Draw.drawTile(spriteX, offsetX+shake, offsetY+shake, 0);
+        GameLoop.drawTile(spriteX, offsetX+shake, offsetY+shake, 0);
 
         // Unless paused and if the endpoint flag is set, recompute spark direction
         if (!GameMain.isPausedMenu && updateEndpoints) {
             int jitter = shake;
-            int period = Lookup.getCount(78);
+            int period = Resources.getArrayLength(78);
             // The direction index advances once per 100 ms of elapsed time.
             int phaseB = (int) (GameMain.elapsedTotal / 100);
-            int rawCos = Lookup.getTable(78)[phaseB % period];
+            int rawCos = Resources.getIntArray(78)[phaseB % period];
             // A quarter period ahead of the same index gives the second component, so one table
             // serves both axes.
-            int rawSin = Lookup.getTable(78)[(phaseB + period / 4) % period];
+            int rawSin = Resources.getIntArray(78)[(phaseB + period / 4) % period];
             int lineDeltaX = lineLength * rawCos;
             // Negated because screen y grows downward, so a positive table value points the line
             // up.
@@ -147,14 +147,14 @@ public final class SparkEffect {
             return;
         }
 
-        if (Clock.getProgress() > GameMain.screenHeight - Clock.margin) {
+        if (Config.getPosY() > GameMain.screenHeight - Config.margin) {
             // Stop updating the spark endpoint
             drawSpark(g, false);
             return;
         }
 
         // Draw sprite then a short vertical spark line
-        Draw.drawTile(spriteX, offsetX, offsetY, 0);
+        GameLoop.drawTile(spriteX, offsetX, offsetY, 0);
         g.setColor(0xff0000);
         g.drawLine(baseX + offsetX, baseY + offsetY,
                    baseX + offsetX, baseY + offsetY - lineLength);

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 import telvavio.Midlet;
 
-public final class Draw implements Runnable {
+public final class GameLoop implements Runnable {
 
     protected static volatile boolean running;
     private static int    frameCount;
@@ -34,9 +34,9 @@ public final class Draw implements Runnable {
         Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 
-    public  static final int     boldFontHeight      = Lookup.fontHeight(boldFont);
-    public  static final int     titleFontHeight     = Lookup.fontHeight(titleFont);
-    public  static final int     smallFontHeight      = Lookup.fontHeight(smallFont);
+    public  static final int     boldFontHeight      = Resources.fontHeight(boldFont);
+    public  static final int     titleFontHeight     = Resources.fontHeight(titleFont);
+    public  static final int     smallFontHeight      = Resources.fontHeight(smallFont);
     private static int         pendingSoftKeys;
     public  static byte[][]  itemTable;
     public  static int         leftSoftItem = -1;
@@ -122,9 +122,9 @@ public final class Draw implements Runnable {
                     int col  = 0;
                     int row   = screenHeight - 1;
                     if (type < 0) {
-                        String text = Lookup.toText(Lookup.readValue(itemTable[leftSoftItem], 0));
+                        String text = Resources.getString(Resources.readValue(itemTable[leftSoftItem], 0));
                         graphics.setFont(currentFont);
-                        Game.drawLabel(graphics, col + 3, row, text, 36);
+                        GameMain.drawLabel(graphics, col + 3, row, text, 36);
                     } else {
                         drawTileFlagged(type, col + 3, row, true, 36);
                     }
@@ -134,9 +134,9 @@ public final class Draw implements Runnable {
                     int col  = screenWidth - 1 - 2;
                     int row   = screenHeight - 1;
                     if (type < 0) {
-                        String text = Lookup.toText(Lookup.readValue(itemTable[rightSoftItem], 0));
+                        String text = Resources.getString(Resources.readValue(itemTable[rightSoftItem], 0));
                         graphics.setFont(currentFont);
-                        Game.drawLabel(graphics, col, row, text, 40);
+                        GameMain.drawLabel(graphics, col, row, text, 40);
                     } else {
                         drawTileFlagged(type, col, row, true, 40);
                     }
@@ -229,7 +229,7 @@ public final class Draw implements Runnable {
             if (comboIndex == comboSequence.length) {
                 int i = 0;
                 while (i < 6) {
-                    if (mapped == Lookup.tableValue(5, i, 0)) {
+                    if (mapped == Resources.getTableValue(5, i, 0)) {
                         int bit  = 1 << i;
                         int note;
                         if ((toggleMask & bit) != 0) {
@@ -239,7 +239,7 @@ public final class Draw implements Runnable {
                             toggleMask |= bit;
                             note = 98;
                         }
-                        messageText = Lookup.toText(Lookup.tableValue(5, i, 1)) + " " + Lookup.toText(note);
+                        messageText = Resources.getString(Resources.getTableValue(5, i, 1)) + " " + Resources.getString(note);
                         messageTimer = 100;
                         repaintCanvas();
                         // The repaint and yield let the toggle message show before refresh runs.
@@ -449,14 +449,14 @@ public final class Draw implements Runnable {
     }
 
     public static final void drawTileOn(Graphics g, int type, int col, int row, boolean mirror, int anchor) {
-        int kind = Lookup.getKind(type);
+        int kind = Resources.getKind(type);
         if (kind == 1) {
-            Image img = Lookup.getImage(type);
+            Image img = Resources.getImage(type);
             g.drawImage(img, col, row, anchor);
         } else if (kind == 4) {
-            int w = Lookup.getWidth(type);
-            Image sheet = Lookup.getSheet(type);
-            int h = Lookup.getHeight(type);
+            int w = Resources.getWidth(type);
+            Image sheet = Resources.getImage(type);
+            int h = Resources.getHeight(type);
             SpriteRenderer.drawSprite(g, sheet, col, row, w, h, w, mirror, anchor);
         } else if (kind == 5) {
             // kind 5: nothing to draw
@@ -478,7 +478,7 @@ public final class Draw implements Runnable {
      * type, frames must be nonzero, and the results must fit in a byte.
      */
     public static final void precomputeLayout() {
-        byte[] table = Lookup.getRecord(62); byte STRIDE = 5; byte COUNT = 23;
+        byte[] table = Resources.getRecord(62); byte STRIDE = 5; byte COUNT = 23;
         byte OFF_TYPE = 0, OFF_FRAMES = 1, OFF_OFFSET_X = 2;
         byte OFF_OFFSET_Y = 3, OFF_FRAME_HEIGHT = 4;
 
@@ -490,8 +490,8 @@ public final class Draw implements Runnable {
                 byte ox = table[base + OFF_OFFSET_X];
                 byte oy = table[base + OFF_OFFSET_Y];
                 byte frames = table[base + OFF_FRAMES];
-                int  tx   = Lookup.getWidth(type);
-                int  ty   = Lookup.getHeight(type);
+                int  tx   = Resources.getWidth(type);
+                int  ty   = Resources.getHeight(type);
                 // Example: a sheet 48 high with 3 frames gives fh 16. Then -2 yields y offset 8
                 // and -5 yields 16. With width 16, -2 yields x offset 8 and -3 yields 16.
                 int  fh   = ty / frames;
@@ -516,7 +516,7 @@ public final class Draw implements Runnable {
      * a one-frame clip at (col, row) minus the stored offset.
      */
     public static final void drawClippedTile(Graphics g, int tileIndex, int col, int row, int position) {
-        byte[] table = Lookup.getRecord(62); byte STRIDE = 5;
+        byte[] table = Resources.getRecord(62); byte STRIDE = 5;
         byte OFF_TYPE = 0, OFF_OFFSET_X = 2;
         byte OFF_OFFSET_Y = 3, OFF_FRAME_HEIGHT = 4;
         int base  = tileIndex * STRIDE;
@@ -524,7 +524,7 @@ public final class Draw implements Runnable {
         int cx    = table[base + OFF_OFFSET_X];
         int cy    = table[base + OFF_OFFSET_Y];
         int  fh   = table[base + OFF_FRAME_HEIGHT];
-        int w    = Lookup.getWidth(tile);
+        int w    = Resources.getWidth(tile);
         int dx     = col - cx;
         int dy     = row - cy;
         // Any target other than the current screen graphics uses a plain clipRect. The screen path
@@ -545,15 +545,15 @@ public final class Draw implements Runnable {
     }
 
     public static final int getTileType(int tileIndex) {
-        return Lookup.getWidth(Lookup.tableValue(62, tileIndex, 0));
+        return Resources.getWidth(Resources.getTableValue(62, tileIndex, 0));
     }
 
     public static final int getTileWidth(int tileIndex) {
-        return Lookup.tableValue(62, tileIndex, 4);
+        return Resources.getTableValue(62, tileIndex, 4);
     }
 
     public static final int getTileHeight(int tileIndex) {
-        return Lookup.tableValue(62, tileIndex, 1);
+        return Resources.getTableValue(62, tileIndex, 1);
     }
 
     /**
@@ -617,7 +617,7 @@ public final class Draw implements Runnable {
         // The stack holds 8 entries. Every push must be paired with a pop on the same Graphics, or
         // nesting deeper than 8 overflows the array.
         int[] slot = clipStack[++clipStackDepth];
-        Lookup.setRect(slot, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        Resources.setRect(slot, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
     }
 
     public static final boolean clipIntersects(int x, int y, int w, int h) {
@@ -626,13 +626,13 @@ public final class Draw implements Runnable {
 
     public static final boolean intersectClip(Graphics g, int x, int y, int w, int h) {
         int[] row = clipStack[clipStackDepth];
-        Lookup.copyRect(currentClip, row);
-        Lookup.setRect(scratchClip, x, y, w, h);
-        Lookup.intersectRect(currentClip, scratchClip);
+        Resources.copyRect(currentClip, row);
+        Resources.setRect(scratchClip, x, y, w, h);
+        Resources.intersectRect(currentClip, scratchClip);
         // The clip is narrowed to the intersection and stays that way until the matching pop
         // restores the saved rect.
         restoreClip(g, currentClip);
-        return !Lookup.isEmptyRect(currentClip);
+        return !Resources.isEmptyRect(currentClip);
     }
 
     public static final void popClip() {
@@ -660,7 +660,7 @@ public final class Draw implements Runnable {
     }
 
     public static final int stringWidth(String text) {
-        return Lookup.measureWidth(text, graphics.getFont());
+        return Resources.measureWidth(text, graphics.getFont());
     }
 
     public static final int getFontHeight() {
