@@ -33,8 +33,13 @@ public final class GameCanvas extends Canvas {
         GameLoop.applySize(w, h);
     }
 
+    /**
+     * Coming back into view matters to a round only: it sets the soft keys of play.
+     */
     protected final void showNotify() {
-        GameMain.onFocusChanged(true);
+        if (GameController.getState() == 2) {
+            GameMain.onFocusChanged(true);
+        }
     }
 
     protected final void hideNotify() {

@@ -304,24 +304,24 @@ public final class Resources {
     }
 
     /**
-     * Loads the next part: the tables, then the screens, then each image of table 1. The images
-     * are listed in the tables, so the total is known from the second part on.
+     * Loads the next part: the tables, then the screens, then each image of table 1 that loads at
+     * boot. The images are listed in the tables, so the total is known from the first part on.
      */
     public static final void advanceLoad() {
         if (tickCount == 0) {
             readTables(readText("/tables.txt"));
+            for (int row = 0; row < getRowCount(1); ++row) {
+                kinds[getValue(1, row, 0)] = getValue(1, row, 1);
+            }
         } else if (tickCount == 1) {
             readScreens(readText("/screens.txt"));
-        } else {
-            int id = getValue(1, tickCount - 2, 0);
-            kinds[id] = getValue(1, tickCount - 2, 1);
-            loadImage(id);
+        } else if (getValue(1, tickCount - 2, 2) != 0) {
+            loadImage(getValue(1, tickCount - 2, 0));
         }
-        ++tickCount;
-        int images = getRowCount(1);
-        GameController.setFrameRate(images + 2);
-        GameController.onKey(tickCount);
-        if (tickCount == images + 2) {
+        int parts = getRowCount(1) + 2;
+        GameController.setFrameRate(parts);
+        GameController.onKey(++tickCount);
+        if (tickCount == parts) {
             loadState = 1;
             GameController.tick();
         }
