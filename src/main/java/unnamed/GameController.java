@@ -960,7 +960,7 @@ public final class GameController implements CommandListener
             // settings[2]=5 forces the language chooser on the next boot (see step 6).
             GameController.settings[2] = 5;
         }
-        GameController.settings[16] = 1;
+        GameController.settings[16] = (KeyTable.flags = 1);
         GameController.settings[11] = (KeyTable.keyMasks[0] = 520);
         GameController.settings[12] = (KeyTable.keyMasks[1] = 2050);
         GameController.settings[15] = (KeyTable.keyMasks[4] = 1040);
@@ -1432,7 +1432,7 @@ public final class GameController implements CommandListener
                 resumeRender();
                 // On first boot, choosing a language resumes the boot sequence instead of
                 // returning to the menu.
-                if (GameController.step >= 15) {
+                if (GameController.step >= 14) {
                     handleCommand(24, -1);
                     return;
                 }
