@@ -300,7 +300,7 @@ public final class ScrollingTrack {
 
     public static final void checkCollision() {
         RoadSprite item;
-        if ((item = findItem(GameMain.selection)) == null) return;
+        if ((item = findItem(GameMain.state)) == null) return;
         if (!item.isWarning()) return;
 
         int step = 0;

@@ -128,6 +128,33 @@ public abstract class PhoneTest {
         }
     }
 
+    static void write(Object owner, String name, Object value) {
+        try {
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner instanceof Class ? null : owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs a private method of the game: static when owner is a class, else the owner's own. */
+    static Object call(Object owner, String name, Object... arguments) {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == arguments.length) {
+                try {
+                    method.setAccessible(true);
+                    return method.invoke(owner instanceof Class ? null : owner, arguments);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
     static int cursor() {
         return (Integer) read(GameController.class, "cursor");
     }
@@ -167,10 +194,18 @@ public abstract class PhoneTest {
         throw new AssertionError("no command " + label);
     }
 
-    /** Stops the game loop, so that a test alone drives the game's rules. */
-    static void stopLoop() {
-        GameLoop.running = false;
-        pause(300);
+    /**
+     * Starts the game to the main menu and holds its loop, as the busy message does, so that a
+     * test alone drives the game's rules.
+     */
+    static void bootAndHold() {
+        startToMenu(0);
+        holdLoop();
+    }
+
+    static void holdLoop() {
+        write(GameController.class, "busy", true);
+        pause(200);
     }
 
     /**

@@ -1,0 +1,59 @@
+package unnamed;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class BackgroundsRulesTest extends PhoneTest {
+
+    @BeforeClass
+    public static void boot() {
+        bootAndHold();
+        GameMain.startGame(true);
+        holdLoop();
+    }
+
+    @Test
+    public void aStreakOfLongJumpsEarnsItsSquareAndIsPraised() {
+        Backgrounds.reset();
+        Backgrounds.onPointerMove(2);
+        Backgrounds.onPointerMove(5);
+        assertEquals(5, Backgrounds.swipeDistance);
+        Backgrounds.onPointerMove(6);
+        assertEquals(0, Backgrounds.swipeDistance);
+        assertEquals(5, GameMain.bonus);
+        ScrollingTrack.setLevel(6);
+        assertEquals(60 + 25, ScrollingTrack.getScore());
+        assertEquals("Good", read(Backgrounds.class, "primaryText"));
+    }
+
+    @Test
+    public void oneLongJumpAloneIsNoStreak() {
+        Backgrounds.reset();
+        GameMain.bonus = 0;
+        Backgrounds.onPointerMove(3);
+        Backgrounds.onPointerMove(4);
+        assertEquals(0, GameMain.bonus);
+        assertEquals(0, Backgrounds.swipeDistance);
+    }
+
+    @Test
+    public void theBestTierReachedGivesThePraise() {
+        assertEquals("", Backgrounds.getPrimaryText(3));
+        assertEquals("Good", Backgrounds.getPrimaryText(4));
+        assertEquals("Splendid", Backgrounds.getPrimaryText(60));
+        assertEquals("combo!!!", Backgrounds.getSecondaryText(1000));
+    }
+
+    @Test
+    public void theTextColourSweepsFromGreenToRedAndBack() {
+        Backgrounds.reset();
+        int color = 0;
+        for (int i = 0; i < 18; ++i) {
+            color = Backgrounds.nextColor();
+        }
+        assertEquals(0xFF0091, color);
+        assertEquals(0xF00F91, Backgrounds.nextColor());
+    }
+}
