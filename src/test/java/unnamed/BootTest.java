@@ -10,9 +10,9 @@ public class BootTest extends PhoneTest {
     @Test
     public void bootsThroughTheLoadingBarAndTheFirstQuestionsToTheMainMenu() {
         start();
-        until("the language question", () -> GameController.mode == 1 && GameController.currentScreen == 29);
+        until("the language question", () -> GameController.mode == 1 && GameController.currentScreen == 29
+                && "Choose your language".equals(Resources.getString(27)));
         assertEquals(Resources.getRowCount(1) + 2, Resources.getTickCount());
-        assertEquals("Choose your language", Resources.getString(27));
         press(FIRE);
         until("a splash screen", () -> Resources.hasIcon(2));
         skipToMenu();
