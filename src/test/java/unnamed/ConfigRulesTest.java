@@ -44,6 +44,37 @@ public class ConfigRulesTest extends PhoneTest {
     }
 
     @Test
+    public void aTurboJumpInAStreakLeavesSparksThatDriftAndFade() {
+        Backgrounds.lastPointer = 2;
+        Backgrounds.touching = true;
+        write(Config.class, "speed", 10);
+        Config.chooseAction();
+        Config.stepDown();
+        Config.stepDown();
+        assertEquals(2, Effects.entities.size());
+        Entity spark = (Entity) Effects.entities.elementAt(0);
+        int y = spark.y;
+        Effects.update();
+        assertEquals(y + Effects.secondaryValue, spark.y);
+        assertEquals(1, spark.frame);
+        for (int i = 1; i < Effects.extraValue; ++i) {
+            Effects.update();
+        }
+        assertEquals(0, Effects.entities.size());
+    }
+
+    @Test
+    public void theWalkAnimationLoopsOverItsFramesAtItsPace() {
+        Config.setDirection(2);
+        int[] frames = new int[6];
+        for (int i = 0; i < frames.length; ++i) {
+            Config.updateAnimation();
+            frames[i] = (Integer) call(Config.class, "currentFrame");
+        }
+        assertEquals("[4, 5, 5, 4, 4, 5]", java.util.Arrays.toString(frames));
+    }
+
+    @Test
     public void turningAboveTheCapSlowsDownAndTheWallsBounceBack() {
         write(Config.class, "speed", 8);
         Config.setDirection(2);

@@ -210,7 +210,7 @@ public abstract class PhoneTest {
 
     /**
      * Plays as a player would: climbs to the lowest platform in reach, with a standing jump to the
-     * next floor and a running jump past a crumbled one, until the round is over or the floor is
+     * next floor and a longer run the more floors a jump has to clear, until the round is over or the floor is
      * reached.
      */
     static void climb(int floor) {
@@ -219,7 +219,7 @@ public abstract class PhoneTest {
             assertTrue("the round went on for too long", System.currentTimeMillis() < end);
             int from = GameMain.state;
             RoadSprite next = null;
-            for (int step = from + 1; step <= from + 3 && next == null; ++step) {
+            for (int step = from + 1; step <= from + 4 && next == null; ++step) {
                 RoadSprite platform = ScrollingTrack.findItem(step);
                 next = platform != null && !platform.isHidden() ? platform : null;
             }
@@ -231,7 +231,7 @@ public abstract class PhoneTest {
             int direction = target > Config.getPosX() ? RIGHT : LEFT;
             if (next.getStep() > from + 1) {
                 display().keyPressed(direction);
-                pause(350);
+                pause(200 * (next.getStep() - from));
                 hold(FIRE, 120);
                 pause(100);
                 display().keyReleased(direction);

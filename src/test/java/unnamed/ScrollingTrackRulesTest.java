@@ -56,6 +56,29 @@ public class ScrollingTrackRulesTest extends PhoneTest {
     }
 
     @Test
+    public void aPlatformCrumblesTwoAndAHalfSecondsAfterTheFirstTouchAndFallsAway() {
+        ScrollingTrack.currentSpeed = 0;
+        RoadSprite platform = ScrollingTrack.findItem(1);
+        platform.markFlagged(true);
+        platform.setTag(100);
+        platform.setStartTime(System.currentTimeMillis() - 2400);
+        ScrollingTrack.spawnEffects();
+        assertFalse(platform.isHidden());
+        platform.setStartTime(System.currentTimeMillis() - 2600);
+        ScrollingTrack.spawnEffects();
+        assertTrue(platform.isHidden());
+        int[] ys = (int[]) read(Hud.class, "ys");
+        assertEquals(100, ys[0]);
+        Hud.update();
+        Hud.update();
+        assertEquals(103, ys[0]);
+        while (((boolean[]) read(Hud.class, "active"))[0]) {
+            Hud.update();
+        }
+        assertTrue(ys[0] > GameMain.screenHeight);
+    }
+
+    @Test
     public void touchingAWarningIconSetsOffItsEffectOnce() {
         RoadSprite platform = ScrollingTrack.findItem(1);
         write(Config.class, "posX", platform.getPosition() + platform.getSize() / 2 - 8);
