@@ -5,6 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ConfigRulesTest extends PhoneTest {
@@ -98,7 +99,7 @@ public class ConfigRulesTest extends PhoneTest {
             GameMain.state = ScrollingTrack.findReachableValue(Config.getPosY());
             Config.resolveCollision();
         }
-        assertEquals(0, read(Config.class, "state"));
+        assertFalse(Config.isDead());
         int top = ScrollingTrack.getScrollOffset() - GameMain.state * 25;
         assertEquals(top - Config.bottomOffset, Config.getPosY());
         assertEquals(0, Config.fallAmount);
