@@ -18,9 +18,10 @@ public class RoundTest extends PhoneTest {
         int y = Config.getPosY();
         hold(FIRE, 120);
         assertTrue(Config.getPosY() < y);
-        climb(2);
-        assertTrue(GameMain.distance >= 2);
-        assertEquals(GameMain.distance * 10 + GameMain.bonus, ScrollingTrack.getScore());
+        climb(1);
+        assertEquals(1, GameMain.distance);
+        assertEquals(10, ScrollingTrack.getScore());
+        climb(3);
         until("the fall off the bottom", () -> GameController.mode == 1);
         assertTrue(GameMain.levelDone);
         assertTrue(Config.getPosY() > GameMain.screenHeight - Config.bottomOffset - 30);
