@@ -10,8 +10,7 @@ public class BackgroundsRulesTest extends PhoneTest {
     @BeforeClass
     public static void boot() {
         bootAndHold();
-        GameMain.startGame(true);
-        holdLoop();
+        newRound();
     }
 
     @Test

@@ -16,9 +16,8 @@ public class ConfigRulesTest extends PhoneTest {
     }
 
     @Before
-    public void newRound() {
-        GameMain.startGame(true);
-        holdLoop();
+    public void startRound() {
+        newRound();
     }
 
     /** Steps a jump until it tops out, and gives how far the character rose. */

@@ -203,6 +203,12 @@ public abstract class PhoneTest {
         holdLoop();
     }
 
+    /** Starts a round as the Play command does, with the loop held. */
+    static void newRound() {
+        GameMain.startGame(true);
+        holdLoop();
+    }
+
     static void holdLoop() {
         write(GameController.class, "busy", true);
         pause(200);

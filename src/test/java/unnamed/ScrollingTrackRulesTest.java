@@ -16,9 +16,8 @@ public class ScrollingTrackRulesTest extends PhoneTest {
     }
 
     @Before
-    public void newRound() {
-        GameMain.startGame(true);
-        holdLoop();
+    public void startRound() {
+        newRound();
     }
 
     @Test
