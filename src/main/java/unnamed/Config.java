@@ -194,7 +194,7 @@ public final class Config {
         else {
             speed = Config.speed - 1;
         }
-        if (Config.speed < 0) {
+        if (speed < 0) {
             speed = 0;
         }
         return speed;
@@ -569,6 +569,10 @@ public final class Config {
                 break;
             }
             case 7: {
+                if (Config.waiting) {
+                    Config.crouchAnim.play();
+                    break;
+                }
                 if (Config.turbo) {
                     Config.deadAnim.play();
                     break;
@@ -664,7 +668,7 @@ public final class Config {
             if ((item = ScrollingTrack.findItem(GameMain.state)) != null) {
                 offset = item.getOffsetY();
             }
-            GameLoop.drawTileClipped(Config.spriteBaseA, Config.posX + offset, Config.posY + 2, currentFrame());
+            GameLoop.drawTileClipped(Config.spriteBaseA, Config.posX, Config.posY + 2 + offset, currentFrame());
             // the tile 59 overlay is drawn only while the game runs and the particle field has
             // something left
             if (GameMain.gameRunning && !ParticleField.isExhausted()) {

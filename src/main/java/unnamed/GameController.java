@@ -788,7 +788,7 @@ public final class GameController implements CommandListener
                         final int bit = keyBit;
                         switch (GameController.category) {
                             case 0: {
-                                // Each binding keeps a fixed direction bit (8, 2 or 1) next to the
+                                // Each binding keeps a fixed direction bit (8, 2 or 16) next to the
                                 // chosen key bit. Categories 2 and 3 hold only the key bit.
                                 KeyTable.keyMasks[0] = (bit | 0x8);
                                 break;
@@ -802,7 +802,7 @@ public final class GameController implements CommandListener
                                 break;
                             }
                             case 4: {
-                                KeyTable.keyMasks[4] = (bit | 0x1);
+                                KeyTable.keyMasks[4] = (bit | 0x10);
                                 break;
                             }
                             default: {
@@ -953,7 +953,7 @@ public final class GameController implements CommandListener
     }
     
     private static final void resetSettings(final boolean fresh) {
-        if (GameController.settings == null) {
+        if (GameController.settings == null || GameController.settings.length != 24) {
             GameController.settings = new int[24];
         }
         if (fresh) {
@@ -994,7 +994,7 @@ public final class GameController implements CommandListener
             GameController.settings[10] = 0;
             GameController.settings[0] = (GameController.soundOn ? 50 : 0);
             GameController.settings[1] = 0;
-            GameController.nameBuffer = padName("   ", 19, 0);
+            GameController.nameBuffer = padName("   ", 19, 3);
         }
     }
     
@@ -1569,7 +1569,7 @@ public final class GameController implements CommandListener
             // return to the canvas.
             GameController.nameBuffer.delete(0, GameController.nameBuffer.length());
             if (GameController.nameBox != null) {
-                GameController.nameBuffer.append(GameController.nameBox.getString());
+                GameController.nameBuffer.append(padName(GameController.nameBox.getString(), -1, 3));
             }
             Display.getDisplay(Midlet.instance).setCurrent(GameLoop.getCanvas());
         }

@@ -260,7 +260,9 @@ public final class GameLoop implements Runnable {
             }
         }
         if (mapped != 0) {
-            keyState |= mapped;
+            synchronized (GameLoop.class) {
+                keyState |= mapped;
+            }
         } else {
             // Soft keys map to mask 0 in keyToMask, so they land only in pendingSoftKeys. Their
             // bits trade places when swapSoftKeys is set, matching setSoftKeys.
@@ -273,7 +275,7 @@ public final class GameLoop implements Runnable {
         }
     }
 
-    public static final void onKeyDown(int key) {
+    public static final synchronized void onKeyDown(int key) {
         lastKeyCode = Integer.MAX_VALUE;
         firedKeys = pendingKeys |= keyToMask(key);
     }
@@ -401,9 +403,11 @@ public final class GameLoop implements Runnable {
                     // This snapshots the keys for this update, then clears the ones recorded in
                     // pendingKeys. A press and release that fall within one frame are still seen
                     // for exactly one update.
-                    heldKeys = keyState;
-                    keyState &= ~pendingKeys;
-                    pendingKeys = 0;
+                    synchronized (GameLoop.class) {
+                        heldKeys = keyState;
+                        keyState &= ~pendingKeys;
+                        pendingKeys = 0;
+                    }
                     // Throwables are swallowed so one failing update does not end the loop.
                     // frameDone is still set either way.
                     GameController.update();

@@ -327,7 +327,7 @@ public final class RoadSprite {
         // cell, with the right cap moved by that many pixels.
         if (pinned) {
             computedCells = GameMain.screenWidth - (ScrollingTrack.getBgWidth() << 1);
-            if (totalWidth > computedCells) {
+            if (totalWidth + 2 * w > computedCells) {
                 cells = (computedCells / w) - 2;
             }
             endDiscount = computedCells % w;

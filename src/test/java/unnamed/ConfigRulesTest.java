@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +75,39 @@ public class ConfigRulesTest extends PhoneTest {
             frames[i] = (Integer) call(Config.class, "currentFrame");
         }
         assertEquals("[4, 5, 5, 4, 4, 5]", java.util.Arrays.toString(frames));
+    }
+
+    @Test
+    public void theCharacterShakesUpAndDownWithThePlatformUnderIt() {
+        Object canvas = read(GameLoop.class, "canvas");
+        write(GameLoop.class, "canvas", null);
+        pause(200);
+        Image screen = Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
+        write(GameLoop.class, "graphics", screen.getGraphics());
+        int[] still = drawnBounds(screen);
+        write(ScrollingTrack.findItem(GameMain.state), "offsetY", 3);
+        int[] shaken = drawnBounds(screen);
+        write(GameLoop.class, "canvas", canvas);
+        assertEquals(still[0], shaken[0]);
+        assertEquals(still[1] + 3, shaken[1]);
+    }
+
+    /** Draws the character on a white screen and gives the left and top of what it drew. */
+    static int[] drawnBounds(Image screen) {
+        Graphics g = screen.getGraphics();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, screen.getWidth(), screen.getHeight());
+        Config.render();
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        int left = screen.getWidth(), top = screen.getHeight();
+        for (int i = 0; i < pixels.length; ++i) {
+            if ((pixels[i] & 0xFFFFFF) != 0xFFFFFF) {
+                left = Math.min(left, i % screen.getWidth());
+                top = Math.min(top, i / screen.getWidth());
+            }
+        }
+        return new int[] { left, top };
     }
 
     @Test

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -11,6 +13,11 @@ public class RecordTest extends PhoneTest {
         startToMenu(0, LOW_SCREEN);
         playUntil(32);
         int score = ScrollingTrack.getScore();
+        call(GameController.class, "handleCommand", 4, -1);
+        until("the text box", () -> display().getCurrent() instanceof TextBox);
+        ((TextBox) display().getCurrent()).setString("");
+        command(Resources.getString(74));
+        assertEquals("   ", read(GameController.class, "nameBuffer").toString());
         press('2');
         press('2');
         until("B", () -> read(GameController.class, "nameBuffer").toString().startsWith("B"));
