@@ -788,8 +788,8 @@ public final class GameController implements CommandListener
                         final int bit = keyBit;
                         switch (GameController.category) {
                             case 0: {
-                                // Each binding keeps a fixed direction bit (8, 2 or 16) next to the
-                                // chosen key bit. Categories 2 and 3 hold only the key bit.
+                                // Each binding keeps a fixed game-action bit (left 8, right 2 or fire
+                                // 16) next to the chosen key bit. Categories 2 and 3 hold only the key bit.
                                 KeyTable.keyMasks[0] = (bit | 0x8);
                                 break;
                             }
