@@ -81,7 +81,7 @@ public final class Config {
         Config.maxX = GameMain.screenWidth - ScrollingTrack.getBgWidth();
         Config.minX = ScrollingTrack.getBgWidth();
         Config.padding = getPadding();
-        Config.bottomOffset = GameLoop.getTileWidth(Config.spriteBaseA);
+        Config.bottomOffset = GameLoop.getTileHeight(Config.spriteBaseA);
         Config.acceleration = Resources.getValue(61, GameMain.mode, 0);
         Config.fastStep = Resources.getValue(61, GameMain.mode, 4);
         Config.slowStep = Resources.getValue(61, GameMain.mode, 5);
@@ -122,7 +122,7 @@ public final class Config {
     }
 
     public static final int getSpriteSize() {
-        return GameLoop.getTileWidth(Config.spriteBaseA);
+        return GameLoop.getTileHeight(Config.spriteBaseA);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class Config {
         // subtraction binds tighter than the shift, so this centres the character: width 240 and
         // padding 40 give posX 100
         Config.posX = GameMain.screenWidth - Config.padding >> 1;
-        Config.posY = GameMain.screenHeight - Config.bottomOffset - GameLoop.getTileWidth(Resources.getValue(65, GameMain.mode, 0));
+        Config.posY = GameMain.screenHeight - Config.bottomOffset - GameLoop.getTileHeight(Resources.getValue(65, GameMain.mode, 0));
     }
 
     public static final void setDying(final int n) {
@@ -347,7 +347,7 @@ public final class Config {
             if (!item.isFlagged()) {
                 item.markFlagged(true);
                 item.setStartTime(System.currentTimeMillis());
-                item.setTag(Config.posY + GameLoop.getTileWidth(Config.spriteBaseA));
+                item.setTag(Config.posY + GameLoop.getTileHeight(Config.spriteBaseA));
             }
             // a flagged item that becomes hidden drops the character
             if (item.isFlagged() && item.isHidden()) {
@@ -660,7 +660,7 @@ public final class Config {
             if (!GameMain.gameRunning || ParticleField.isExhausted()) {
                 return;
             }
-            GameLoop.drawTile(59, Config.posX + (GameLoop.getTileType(10) >> 1), Config.posY + (GameLoop.getTileWidth(10) >> 1) + ScrollingTrack.maxSpeed, 3);
+            GameLoop.drawTile(59, Config.posX + (GameLoop.getTileWidth(10) >> 1), Config.posY + (GameLoop.getTileHeight(10) >> 1) + ScrollingTrack.maxSpeed, 3);
         }
         else {
             int offset = 0;
@@ -672,7 +672,7 @@ public final class Config {
             // the tile 59 overlay is drawn only while the game runs and the particle field has
             // something left
             if (GameMain.gameRunning && !ParticleField.isExhausted()) {
-                GameLoop.drawTile(59, Config.posX + (GameLoop.getTileType(10) >> 1), Config.posY + (GameLoop.getTileWidth(10) >> 1) + ScrollingTrack.maxSpeed, 3);
+                GameLoop.drawTile(59, Config.posX + (GameLoop.getTileWidth(10) >> 1), Config.posY + (GameLoop.getTileHeight(10) >> 1) + ScrollingTrack.maxSpeed, 3);
             }
         }
     }

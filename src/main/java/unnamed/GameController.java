@@ -1619,13 +1619,13 @@ public final class GameController implements CommandListener
     }
     
     private static final void layoutMetrics() {
-        GameController.arrowSpace = GameLoop.getTileHeight(0) + 3;
+        GameController.arrowSpace = GameLoop.getTileFrames(0) + 3;
         GameController.headerHeight = 2 + GameLoop.boldFontHeight + 1 + Math.abs(0);
         if (GameController.currentScreen == 0) {
             GameController.headerHeight = Resources.getHeight(23);
         }
         if (GameController.currentScreen == 16 || GameController.currentScreen == 17) {
-            GameController.headerHeight += (GameLoop.getTileHeight(3) >> 1) + GameController.arrowSpace;
+            GameController.headerHeight += (GameLoop.getTileFrames(3) >> 1) + GameController.arrowSpace;
         }
         GameController.contentTop = GameController.headerHeight + GameController.arrowSpace;
         final int bottom = GameLoop.screenHeight - Resources.getHeight(13) - 2 - 1;
@@ -1962,7 +1962,7 @@ public final class GameController implements CommandListener
                 clipY = startY;
             }
             graphics.setClip(0, 0, GameLoop.getScreenWidth(), GameLoop.getScreenHeight());
-            GameLoop.drawTileClipped(3, GameLoop.getScreenWidth() - GameLoop.getTileWidth(3) >> 1, clipY - GameController.arrowSpace - GameLoop.getTileHeight(3), frame);
+            GameLoop.drawTileClipped(3, GameLoop.getScreenWidth() - GameLoop.getTileHeight(3) >> 1, clipY - GameController.arrowSpace - GameLoop.getTileFrames(3), frame);
             GameLoop.popClip();
         }
     }
@@ -2136,9 +2136,9 @@ public final class GameController implements CommandListener
             int y = startY;
             final int itemH = itemHeight(items[0]);
             final int iconW = Resources.getWidth(28);
-            final int imageW = GameLoop.getTileWidth(imageId);
+            final int imageW = GameLoop.getTileHeight(imageId);
             final int iconH = Resources.getHeight(28);
-            final int imageH = GameLoop.getTileHeight(imageId);
+            final int imageH = GameLoop.getTileFrames(imageId);
             int yOffset = 0;
             if (imageH < itemH) {
                 yOffset = itemH - imageH >> 1;

@@ -548,15 +548,15 @@ public final class GameLoop implements Runnable {
         }
     }
 
-    public static final int getTileType(int tileIndex) {
+    public static final int getTileWidth(int tileIndex) {
         return Resources.getWidth(Resources.getTableValue(62, tileIndex, 0));
     }
 
-    public static final int getTileWidth(int tileIndex) {
+    public static final int getTileHeight(int tileIndex) {
         return Resources.getTableValue(62, tileIndex, 4);
     }
 
-    public static final int getTileHeight(int tileIndex) {
+    public static final int getTileFrames(int tileIndex) {
         return Resources.getTableValue(62, tileIndex, 1);
     }
 

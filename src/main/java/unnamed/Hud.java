@@ -63,11 +63,11 @@ public final class Hud {
 
     public static final void draw(Graphics g) {
         int tile = Resources.getTableValue(65, GameMain.mode, 0);
-        int tileWidth = GameLoop.getTileType(tile);
+        int tileWidth = GameLoop.getTileWidth(tile);
         for (int i = 0; i < POPUPS; ++i) {
             if (active[i]) {
                 GameLoop.pushClipRegion(g);
-                g.clipRect(xs[i], ys[i], widths[i], GameLoop.getTileWidth(tile));
+                g.clipRect(xs[i], ys[i], widths[i], GameLoop.getTileHeight(tile));
                 for (int x = xs[i]; x < xs[i] + widths[i]; x += tileWidth) {
                     GameLoop.drawClippedTile(g, tile, x, ys[i], frames[i]);
                 }

@@ -54,8 +54,8 @@ public final class RoadSprite {
         this.step = stepIndex;
         this.level = (byte) lvl;
         this.imageId = Resources.getTableValue(65, GameMain.mode, 0);
-        this.cellSize = GameLoop.getTileType(imageId);
-        this.height = GameLoop.getTileWidth(imageId);
+        this.cellSize = GameLoop.getTileWidth(imageId);
+        this.height = GameLoop.getTileHeight(imageId);
         this.pinned = pinnedFlag;
         this.variant = (byte) sub;
         // Width is one third of the strip width per cell times (2 + cell count): two caps plus the
@@ -369,7 +369,7 @@ public final class RoadSprite {
             int ox = drawY;
             final int stepValue = stepIndex;
             final int pTileType = GameMain.mode == 0 ? 4 : 5;
-            final int dX = GameLoop.getTileType(pTileType);
+            final int dX = GameLoop.getTileWidth(pTileType);
             int sx = position + ((size - dX) >> 1);
             if (pinned) {
                 sx = (GameMain.screenWidth - dX) >> 1;
@@ -384,7 +384,7 @@ public final class RoadSprite {
             // Centres the number on the plate; for example a 20 px plate with 3 digits of 5 px
             // gives an inset of (20 - 15) / 2 = 2.
             sx += (dX - stepString.length() * digitWidth) >> 1;
-            sy += (GameLoop.getTileWidth(pTileType) - digitHeight) >> 1;
+            sy += (GameLoop.getTileHeight(pTileType) - digitHeight) >> 1;
             if (GameMain.mode == 0) {
                 sy += variant >= 2 ? 1 : 0;
             } else {
@@ -394,8 +394,8 @@ public final class RoadSprite {
         }
         // The warning icon sits just above the segment, centred, with warningValue as its frame.
         if (warning) {
-            final int w2 = GameLoop.getTileType(21),
-                    h2 = GameLoop.getTileWidth(21);
+            final int w2 = GameLoop.getTileWidth(21),
+                    h2 = GameLoop.getTileHeight(21);
             GameLoop.drawClippedTile(g, 21, position + ((size - w2) >> 1), drawY - h2, warningValue);
         }
         g.translate(-offsetX, -offsetY);

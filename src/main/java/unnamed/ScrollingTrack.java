@@ -44,7 +44,7 @@ public final class ScrollingTrack {
     public static int currentSpeed;
 
     public static final void initLayout() {
-        itemWidth = GameLoop.getTileWidth(Resources.getTableValue(65, GameMain.mode, 0));
+        itemWidth = GameLoop.getTileHeight(Resources.getTableValue(65, GameMain.mode, 0));
         spacing = Resources.getTableValue(70, GameMain.mode, 0);
         maxSpeed = Resources.getTableValue(70, GameMain.mode, 9);
 
@@ -311,8 +311,8 @@ public final class ScrollingTrack {
         // The vertical spacing here is itemWidth + spacing, not the laneHeight used by drawScene
         // and stepItems.
         int itemY = scrollOffset - step * (itemWidth + spacing);
-        int iconWidth = GameLoop.getTileType(21);
-        int iconHeight = GameLoop.getTileWidth(21);
+        int iconWidth = GameLoop.getTileWidth(21);
+        int iconHeight = GameLoop.getTileHeight(21);
         int position = item.getPosition();
         // The icon is centered horizontally within the sprite's size: the left edge is position
         // plus half the leftover width.
@@ -428,7 +428,7 @@ public final class ScrollingTrack {
             milestone = true;
         }
 
-        int tileRows = GameLoop.getTileHeight(Resources.getTableValue(65, GameMain.mode, 0));
+        int tileRows = GameLoop.getTileFrames(Resources.getTableValue(65, GameMain.mode, 0));
         // Rows at or beyond the tile height use the last tile row instead.
         if (row < tileRows) {
             if (item == null) {
