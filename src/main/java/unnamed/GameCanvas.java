@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas {
      * A release is recorded in pendingKeys, which the loop clears from the held keys.
      */
     protected final void keyReleased(int keyCode) {
-        GameLoop.onKeyDown(keyCode);
+        GameLoop.onKeyReleased(keyCode);
     }
 
     protected final void sizeChanged(int w, int h) {

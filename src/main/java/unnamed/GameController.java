@@ -576,7 +576,7 @@ public final class GameController implements CommandListener
         }
         boolean handled;
         final int pressed;
-        if ((pressed = GameLoop.consumeKeyState()) != 0) {
+        if ((pressed = GameLoop.consumeSoftKeys()) != 0) {
             switch (GameController.mode) {
                 case 1: {
                     int command = -1;
@@ -640,13 +640,13 @@ public final class GameController implements CommandListener
                 // Kind 3 is the name-entry screen and uses held keys and multi-tap. Screen 20
                 // waits for a raw key press to bind.
                 if ((kind = GameController.screenDefs[GameController.currentScreen][1]) != 3 && GameController.currentScreen != 20) {
-                    if (GameLoop.consumeFireKey()) {
+                    if (GameLoop.consumeUpKey()) {
                         moveSelection(GameController.currentScreen, GameController.cursor - 1, -1, false);
                     }
-                    if (GameLoop.consumeAltKey()) {
+                    if (GameLoop.consumeDownKey()) {
                         moveSelection(GameController.currentScreen, GameController.cursor + 1, 1, false);
                     }
-                    if (GameLoop.consumeGroupKey()) {
+                    if (GameLoop.consumeFireKey()) {
                         selectItem();
                     }
                     if (GameController.currentScreen == 30) {

@@ -19,7 +19,7 @@ public final class GameLoop implements Runnable {
     public  static int   screenWidth;
     public  static int   screenHeight;
     private static boolean    sizeLocked;
-    private static int    firedKeys;
+    private static int    releasedKeys;
     private static int    pendingKeys;
     private static int    keyState;
     private static int    heldKeys;
@@ -97,7 +97,7 @@ public final class GameLoop implements Runnable {
         pendingKeys = pendingSoftKeys = keyState = heldKeys = 0;
     }
 
-    public static final int consumeKeyState() {
+    public static final int consumeSoftKeys() {
         int result  = pendingSoftKeys;
             pendingSoftKeys = 0;
         return result;
@@ -275,17 +275,17 @@ public final class GameLoop implements Runnable {
         }
     }
 
-    public static final synchronized void onKeyDown(int key) {
+    public static final synchronized void onKeyReleased(int key) {
         lastKeyCode = Integer.MAX_VALUE;
-        firedKeys = pendingKeys |= keyToMask(key);
+        releasedKeys = pendingKeys |= keyToMask(key);
     }
 
-    public static final boolean isKeyDown(int mask) {
-        return (firedKeys & mask) != 0;
+    public static final boolean isKeyReleased(int mask) {
+        return (releasedKeys & mask) != 0;
     }
 
-    public static final void resetKeyDown() {
-        firedKeys = 0;
+    public static final void resetReleasedKeys() {
+        releasedKeys = 0;
     }
 
     /**
@@ -298,7 +298,7 @@ public final class GameLoop implements Runnable {
             clearKeys();
             return true;
         }
-        if (consumeKeyState() != 0) {
+        if (consumeSoftKeys() != 0) {
             return true;
         }
         return false;
@@ -316,7 +316,7 @@ public final class GameLoop implements Runnable {
         return false;
     }
 
-    public static final boolean consumeFireKey() {
+    public static final boolean consumeUpKey() {
         // Each of these tests two alternative key bits and clears both from keyState when either
         // is held.
         if ((0x81 & heldKeys) != 0) {
@@ -325,14 +325,14 @@ public final class GameLoop implements Runnable {
         }
         return false;
     }
-    public static final boolean consumeAltKey() {
+    public static final boolean consumeDownKey() {
         if ((0x2004 & heldKeys) != 0) {
             keyState &= ~0x2004;
             return true;
         }
         return false;
     }
-    public static final boolean consumeGroupKey() {
+    public static final boolean consumeFireKey() {
         if ((0x410 & heldKeys) != 0) {
             keyState &= ~0x410;
             return true;

@@ -80,17 +80,17 @@ public final class GameMain {
 		} else if (!GameLoop.isHeld(KeyTable.keyMasks[3])) {
 			rightHeld = rightHeld ? false : rightHeld;
 		}
-		// A key-down event on either left binding clears leftHeld for this frame, so a fresh press
-		// is applied on a later frame.
-		if (GameLoop.isKeyDown(KeyTable.keyMasks[0]) || (GameLoop.isKeyDown(KeyTable.keyMasks[2]))) {
+		// A release of either left binding clears leftHeld for this frame, so a fresh press is
+		// applied on a later frame.
+		if (GameLoop.isKeyReleased(KeyTable.keyMasks[0]) || (GameLoop.isKeyReleased(KeyTable.keyMasks[2]))) {
 			leftHeld = leftHeld ? false : leftHeld;
 		}
-		// Any press of the action or direction keys turns soundOn back on; soundOn gates the jump
+		// Any release of the action or direction keys turns soundOn back on; soundOn gates the jump
 		// latch above.
-		if (GameLoop.isKeyDown(KeyTable.keyMasks[4]) || (GameLoop.isKeyDown(KeyTable.keyMasks[2])) || (GameLoop.isKeyDown(KeyTable.keyMasks[3]))) {
+		if (GameLoop.isKeyReleased(KeyTable.keyMasks[4]) || (GameLoop.isKeyReleased(KeyTable.keyMasks[2])) || (GameLoop.isKeyReleased(KeyTable.keyMasks[3]))) {
 			soundOn = true;
 		}
-		if (GameLoop.isKeyDown(KeyTable.keyMasks[1]) || (GameLoop.isKeyDown(KeyTable.keyMasks[3]))) {
+		if (GameLoop.isKeyReleased(KeyTable.keyMasks[1]) || (GameLoop.isKeyReleased(KeyTable.keyMasks[3]))) {
 			rightHeld = rightHeld ? false : rightHeld;
 		}
 		if (GameLoop.isToggled(3)) {
@@ -114,9 +114,9 @@ public final class GameMain {
 				GameLoop.clearKeys();
 			}
 		}
-		// Key-down edges are consumed here, so isKeyDown checks placed after this line would never
+		// Releases are consumed here, so isKeyReleased checks placed after this line would never
 		// fire.
-		GameLoop.resetKeyDown();
+		GameLoop.resetReleasedKeys();
 		if (!isPausedMenu) {
 			if (helpShown) {
 				GameController.openPage(25, false);
