@@ -101,8 +101,8 @@ public final class GameController implements CommandListener
     private static int charIndex;
     private static int lastKeyGroup;
     private static char[][] keypadLetters;
-    private static int frameRate;
-    private static int lastKeyState;
+    private static int loadTotal;
+    private static int loadProgress;
     private static TextBox nameBox;
     private static Command okCommand;
     private static Command cancelCommand;
@@ -200,10 +200,10 @@ public final class GameController implements CommandListener
                     final int innerX = barX + (barW - innerW >> 1);
                     final int innerY = barY + (barH - innerH >> 1);
                     final int scaledW;
-                    // frameRate is the full-scale value and lastKeyState the current progress,
-                    // both set from outside. With innerW=186, frameRate=80 and lastKeyState=40:
+                    // loadTotal is the full-scale value and loadProgress the current progress,
+                    // both set from outside. With innerW=186, loadTotal=80 and loadProgress=40:
                     // scaledW = (186<<10)/80 = 2380, and fillW = 2380*40>>10 = 92, about half.
-                    final int fillW = (scaledW = (innerW << 10) / GameController.frameRate) * GameController.lastKeyState >> 10;
+                    final int fillW = (scaledW = (innerW << 10) / GameController.loadTotal) * GameController.loadProgress >> 10;
                     g.setColor(-16700041);
                     g.fillRect(barX, barY - 5, barW, barH);
                     g.setColor(-5905921);
@@ -361,11 +361,11 @@ public final class GameController implements CommandListener
         // Releases the resource held for the previous action. mapScreen returns -1 for an action
         // of 0, so nothing is released on the first action.
         if ((prev = mapScreen(action - 1)) >= 0) {
-            Resources.releaseKey(prev);
+            Resources.releaseImage(prev);
         }
-        // The held key has to be released in clearPending. Otherwise the resource stays held after
-        // the screen advances.
-        Resources.holdKey(mapScreen(GameController.pendingAction));
+        // The held image has to be released in clearPending. Otherwise it stays held after the
+        // screen advances.
+        Resources.holdImage(mapScreen(GameController.pendingAction));
         GameLoop.repaintCanvas();
     }
     
@@ -388,7 +388,7 @@ public final class GameController implements CommandListener
             advanceStep();
             final int prev;
             if ((prev = mapScreen(GameController.pendingAction)) >= 0) {
-                Resources.releaseKey(prev);
+                Resources.releaseImage(prev);
             }
             GameController.pendingAction = -1;
         }
@@ -2802,19 +2802,19 @@ public final class GameController implements CommandListener
         }
     }
     
-    protected static final void setFrameRate(final int rate) {
-        GameController.frameRate = rate;
+    protected static final void setLoadTotal(final int total) {
+        GameController.loadTotal = total;
         GameLoop.repaintCanvas();
     }
     
-    protected static final void onKey(final int key) {
-        GameController.lastKeyState = key;
+    protected static final void onLoadProgress(final int progress) {
+        GameController.loadProgress = progress;
         // The first action is scheduled only once loading ticks pass 1 and nothing is pending.
-        if (Resources.getTickCount() > mapScreen(0) && GameController.pendingAction < 0) {
+        if (Resources.getLoadedParts() > mapScreen(0) && GameController.pendingAction < 0) {
             scheduleAction(0, 2000);
         }
         // Repaints on every 32nd progress value to limit redraw cost.
-        if ((key & 0x1F) == 0x0) {
+        if ((progress & 0x1F) == 0x0) {
             GameLoop.repaintCanvas();
         }
         GameLoop.flushOutput();
@@ -2894,7 +2894,7 @@ public final class GameController implements CommandListener
         GameController.needsRefresh = false;
         GameController.menuFont = GameLoop.titleFont;
         GameController.keypadLetters = new char[][] { { '0' }, { '_', '1' }, { 'a', 'b', 'c', '2' }, { 'd', 'e', 'f', '3' }, { 'g', 'h', 'i', '4' }, { 'j', 'k', 'l', '5' }, { 'm', 'n', 'o', '6' }, { 'p', 'q', 'r', 's', '7' }, { 't', 'u', 'v', '8' }, { 'w', 'x', 'y', 'z', '9' } };
-        GameController.frameRate = 80;
+        GameController.loadTotal = 80;
         GameController.hudVisible = true;
     }
 }

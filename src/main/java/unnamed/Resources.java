@@ -38,7 +38,7 @@ public final class Resources {
     private static final int[] kinds = new int[64];
 
     private static int loadState;
-    private static int tickCount;
+    private static int loadedParts;
 
     private static String[] keys;
     private static byte[][] staged;
@@ -267,11 +267,11 @@ public final class Resources {
         return id < 0 || kinds[id] == 0 ? 5 : kinds[id];
     }
 
-    public static final void holdKey(int id) {
+    public static final void holdImage(int id) {
         secondaryCache[id] = createImage(id);
     }
 
-    public static final void releaseKey(int id) {
+    public static final void releaseImage(int id) {
         secondaryCache[id] = null;
     }
 
@@ -299,8 +299,8 @@ public final class Resources {
         return loadState;
     }
 
-    public static final int getTickCount() {
-        return tickCount;
+    public static final int getLoadedParts() {
+        return loadedParts;
     }
 
     /**
@@ -308,20 +308,20 @@ public final class Resources {
      * boot. The images are listed in the tables, so the total is known from the first part on.
      */
     public static final void advanceLoad() {
-        if (tickCount == 0) {
+        if (loadedParts == 0) {
             readTables(readText("/tables.txt"));
             for (int row = 0; row < getRowCount(1); ++row) {
                 kinds[getValue(1, row, 0)] = getValue(1, row, 1);
             }
-        } else if (tickCount == 1) {
+        } else if (loadedParts == 1) {
             readScreens(readText("/screens.txt"));
-        } else if (getValue(1, tickCount - 2, 2) != 0) {
-            loadImage(getValue(1, tickCount - 2, 0));
+        } else if (getValue(1, loadedParts - 2, 2) != 0) {
+            loadImage(getValue(1, loadedParts - 2, 0));
         }
         int parts = getRowCount(1) + 2;
-        GameController.setFrameRate(parts);
-        GameController.onKey(++tickCount);
-        if (tickCount == parts) {
+        GameController.setLoadTotal(parts);
+        GameController.onLoadProgress(++loadedParts);
+        if (loadedParts == parts) {
             loadState = 1;
             GameController.tick();
         }

@@ -12,7 +12,7 @@ public class BootTest extends PhoneTest {
         start();
         until("the language question", () -> GameController.mode == 1 && GameController.currentScreen == 29
                 && "Choose your language".equals(Resources.getString(27)));
-        assertEquals(Resources.getRowCount(1) + 2, Resources.getTickCount());
+        assertEquals(Resources.getRowCount(1) + 2, Resources.getLoadedParts());
         press(FIRE);
         until("a splash screen", () -> Resources.hasIcon(2));
         skipToMenu();
