@@ -53,14 +53,14 @@ public final class GameMain {
 		} else if (!GameLoop.isHeld(KeyTable.keyMasks[0])) {
 			// Release only when the alternate key for the same direction is also up, so either
 			// binding keeps the direction held.
-			leftHeld = leftHeld ? false : leftHeld;
+			leftHeld = false;
 		}
 		if (GameLoop.isHeld(KeyTable.keyMasks[0]) && !GameLoop.isHeld(KeyTable.keyMasks[1])) {
 			if (!leftHeld) {
 				leftHeld = true;
 			}
 		} else if (!GameLoop.isHeld(KeyTable.keyMasks[2])) {
-			leftHeld = leftHeld ? false : leftHeld;
+			leftHeld = false;
 		}
 		if (GameLoop.isHeld(KeyTable.keyMasks[3]) && !GameLoop.isHeld(KeyTable.keyMasks[2])) {
 			if (!rightHeld && soundOn) {
@@ -71,19 +71,19 @@ public final class GameMain {
 				actionLatched = true;
 			}
 		} else if (!GameLoop.isHeld(KeyTable.keyMasks[1])) {
-			rightHeld = rightHeld ? false : rightHeld;
+			rightHeld = false;
 		}
 		if (GameLoop.isHeld(KeyTable.keyMasks[1]) && !GameLoop.isHeld(KeyTable.keyMasks[0])) {
 			if (!rightHeld) {
 				rightHeld = true;
 			}
 		} else if (!GameLoop.isHeld(KeyTable.keyMasks[3])) {
-			rightHeld = rightHeld ? false : rightHeld;
+			rightHeld = false;
 		}
 		// A release of either left binding clears leftHeld for this frame, so a fresh press is
 		// applied on a later frame.
 		if (GameLoop.isKeyReleased(KeyTable.keyMasks[0]) || (GameLoop.isKeyReleased(KeyTable.keyMasks[2]))) {
-			leftHeld = leftHeld ? false : leftHeld;
+			leftHeld = false;
 		}
 		// Any release of the action or direction keys turns soundOn back on; soundOn gates the jump
 		// latch above.
@@ -91,7 +91,7 @@ public final class GameMain {
 			soundOn = true;
 		}
 		if (GameLoop.isKeyReleased(KeyTable.keyMasks[1]) || (GameLoop.isKeyReleased(KeyTable.keyMasks[3]))) {
-			rightHeld = rightHeld ? false : rightHeld;
+			rightHeld = false;
 		}
 		if (GameLoop.isToggled(3)) {
 			if (GameLoop.isHeld(32768)) {
@@ -152,18 +152,14 @@ public final class GameMain {
 				}
 			}
 
-			if (Config.getPosY() < screenHeight / 4) {
-				isLow = true;
-			} else {
-				isLow = false;
-			}
+			nearTop = Config.getPosY() < screenHeight / 4;
 			// Level state is read before the physics step, so setLevel below uses the position
 			// from before this frame's motion.
 			state = ScrollingTrack.findReachableValue(Config.getPosY());
 			Config.updateAnimation();
 			if (hasStarted) {
-				ScrollingTrack.advanceLanes(lastFrameTime, isLow);
-				Config.advanceDrop(lastFrameTime, isLow);
+				ScrollingTrack.advanceLanes(lastFrameTime, nearTop);
+				Config.advanceDrop(lastFrameTime, nearTop);
 			}
 			Config.stepDown();
 			ScrollingTrack.stepItems();
@@ -405,7 +401,7 @@ public final class GameMain {
 		if (shakeActive) {
 			shakeMs += ms;
 		}
-		ScrollingTrack.advanceTimers((long) ms);
+		ScrollingTrack.advanceTimers(ms);
 		if (Backgrounds.startMillis != 0L) {
 			Backgrounds.startMillis += ms;
 		}
@@ -510,7 +506,7 @@ public final class GameMain {
 		leftHeld = false;
 		rightHeld = false;
 		actionLatched = false;
-		isLow = false;
+		nearTop = false;
 		hasStarted = false;
 		shakeActive = false;
 		tickCount = 0;
@@ -544,8 +540,8 @@ public final class GameMain {
 		if (focused) {
 			// Regaining focus drops held directions, because key releases that happened while
 			// unfocused were never seen.
-			leftHeld = leftHeld ? false : leftHeld;
-			rightHeld = rightHeld ? false : rightHeld;
+			leftHeld = false;
+			rightHeld = false;
 			soundOn = true;
 			GameLoop.setSoftKeys(-1, 9);
 		}
@@ -595,7 +591,7 @@ public final class GameMain {
 			case 16:
 				return Localization.isLangSet(5);
 			case 17:
-				return firstRun ? false : true;
+				return !firstRun;
 			default:
 				return true;
 		}
@@ -766,9 +762,8 @@ public final class GameMain {
 		spawnTimer = GameLoop.randomRange(6, 25);
 	}
 
-	public static int randomMode() {
-		int v = GameLoop.randomRange(0, (mode == 0 ? 1 : 2) + 1);
-		return v;
+	public static int randomWarning() {
+		return GameLoop.randomRange(0, (mode == 0 ? 1 : 2) + 1);
 	}
 	
 	public static void drawOverlay(Graphics g) {
@@ -797,7 +792,7 @@ public final class GameMain {
 
 	public static boolean leftHeld;
 	public static boolean rightHeld;
-	public static boolean isLow;
+	public static boolean nearTop;
 	public static boolean levelDone;
 	private static boolean actionLatched;
 	public static int distance;

@@ -99,7 +99,7 @@ public final class RoadSprite {
         // carries a new warning and the timer and counter are restarted from this step.
         if (!pinnedFlag && this.step - GameMain.hits > GameMain.spawnTimer) {
             GameMain.initSpawnTimer();
-            warningValue = GameMain.randomMode();
+            warningValue = GameMain.randomWarning();
             GameMain.hits = stepIndex;
             warning = true;
         } else {

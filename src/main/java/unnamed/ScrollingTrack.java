@@ -184,11 +184,11 @@ public final class ScrollingTrack {
 
         int stripSpeed;
         int bgSpeed;
-        if (GameMain.isLow) {
+        if (GameMain.nearTop) {
             stripSpeed = currentSpeed - 1;
             bgSpeed = currentSpeed + 1;
         } else {
-            // Outside low mode the parallax speeds follow the table base speed and ignore
+            // Away from the top the parallax speeds follow the table base speed and ignore
             // speedBonus and the player position overrides.
             stripSpeed = Resources.getValue(68, warnCount) - 1;
             bgSpeed = Resources.getValue(68, warnCount) + 1;
