@@ -371,7 +371,7 @@ public final class Config {
     public static final void chooseAction() {
         if (!isActionState() && !isDead()) {
             if (KeyTable.flags == 0) {
-                GameMain.soundOn = false;
+                GameMain.jumpReady = false;
             }
             // fallAmount is speed * ratio / 10, so speed 12 and ratio 15 give 18
             if ((Config.fallAmount = Config.speed * Config.ratio / 10) > Config.lowThreshold) {
@@ -657,7 +657,7 @@ public final class Config {
         // state 6, and state 7 reached with turbo, draw from spriteBaseB 2 pixels left of posX
         if (Config.state == 6 || (Config.state == 7 && Config.turbo)) {
             GameLoop.drawTileClipped(Config.spriteBaseB, Config.posX - 2, Config.posY + 2, currentFrame());
-            if (!GameMain.gameRunning || ParticleField.isExhausted()) {
+            if (!GameMain.powerUpActive || ParticleField.isExhausted()) {
                 return;
             }
             GameLoop.drawTile(59, Config.posX + (GameLoop.getTileWidth(10) >> 1), Config.posY + (GameLoop.getTileHeight(10) >> 1) + ScrollingTrack.maxSpeed, 3);
@@ -669,9 +669,9 @@ public final class Config {
                 offset = item.getOffsetY();
             }
             GameLoop.drawTileClipped(Config.spriteBaseA, Config.posX, Config.posY + 2 + offset, currentFrame());
-            // the tile 59 overlay is drawn only while the game runs and the particle field has
+            // the tile 59 overlay is drawn only while the power-up runs and the particle field has
             // something left
-            if (GameMain.gameRunning && !ParticleField.isExhausted()) {
+            if (GameMain.powerUpActive && !ParticleField.isExhausted()) {
                 GameLoop.drawTile(59, Config.posX + (GameLoop.getTileWidth(10) >> 1), Config.posY + (GameLoop.getTileHeight(10) >> 1) + ScrollingTrack.maxSpeed, 3);
             }
         }

@@ -35,7 +35,7 @@ public final class GameMain {
 			}
 		}
 		if (GameLoop.isHeld(KeyTable.keyMasks[4])) {
-			if (!actionLatched && soundOn) {
+			if (!actionLatched && jumpReady) {
 				jumpPending = false;
 				actionLatched = true;
 			}
@@ -43,10 +43,10 @@ public final class GameMain {
 		// Opposite keys cancel: a direction counts only while its counterpart is not held, so
 		// pressing both gives no movement.
 		if (GameLoop.isHeld(KeyTable.keyMasks[2]) && !GameLoop.isHeld(KeyTable.keyMasks[3])) {
-			if (!leftHeld && soundOn) {
+			if (!leftHeld && jumpReady) {
 				leftHeld = true;
 			}
-			if (!actionLatched && soundOn) {
+			if (!actionLatched && jumpReady) {
 				jumpPending = true;
 				actionLatched = true;
 			}
@@ -63,10 +63,10 @@ public final class GameMain {
 			leftHeld = false;
 		}
 		if (GameLoop.isHeld(KeyTable.keyMasks[3]) && !GameLoop.isHeld(KeyTable.keyMasks[2])) {
-			if (!rightHeld && soundOn) {
+			if (!rightHeld && jumpReady) {
 				rightHeld = true;
 			}
-			if (!actionLatched && soundOn) {
+			if (!actionLatched && jumpReady) {
 				jumpPending = true;
 				actionLatched = true;
 			}
@@ -85,10 +85,10 @@ public final class GameMain {
 		if (GameLoop.isKeyReleased(KeyTable.keyMasks[0]) || (GameLoop.isKeyReleased(KeyTable.keyMasks[2]))) {
 			leftHeld = false;
 		}
-		// Any release of the action or direction keys turns soundOn back on; soundOn gates the jump
-		// latch above.
+		// Any release of the action or direction keys sets jumpReady again; jumpReady gates the
+		// jump latch above.
 		if (GameLoop.isKeyReleased(KeyTable.keyMasks[4]) || (GameLoop.isKeyReleased(KeyTable.keyMasks[2])) || (GameLoop.isKeyReleased(KeyTable.keyMasks[3]))) {
-			soundOn = true;
+			jumpReady = true;
 		}
 		if (GameLoop.isKeyReleased(KeyTable.keyMasks[1]) || (GameLoop.isKeyReleased(KeyTable.keyMasks[3]))) {
 			rightHeld = false;
@@ -188,7 +188,7 @@ public final class GameMain {
 			Backgrounds.updateFeedback();
 			Effects.update();
 			Hud.update();
-			if (gameRunning) {
+			if (powerUpActive) {
 				ParticleField.update();
 				for (int i = 0; i < 50; ++i) {
 					if (Items.active[i]) {
@@ -253,7 +253,7 @@ public final class GameMain {
 		if (actionLatched) {
 			// A latched jump is consumed every frame even when the jump itself is suppressed, so
 			// it never carries over.
-			if (KeyTable.flags != 0 || soundOn) {
+			if (KeyTable.flags != 0 || jumpReady) {
 				Config.chooseAction();
 			}
 			actionLatched = false;
@@ -271,7 +271,7 @@ public final class GameMain {
 			Config.updatePosition();
 		}
 		Config.tryGrabPlatform();
-		if (gameRunning && !ParticleField.isExhausted()) {
+		if (powerUpActive && !ParticleField.isExhausted()) {
 			int x = Config.getPosX();
 			int y = Config.getPosY();
 			// first free item slot, or -1 when all are in use
@@ -305,7 +305,7 @@ public final class GameMain {
 		g.setColor(0);
 		g.fillRect(Bounds.x + Bounds.offsetX, Bounds.y + Bounds.offsetY, Bounds.width, Bounds.value);
 		Hud.draw(g);
-		if (gameRunning) {
+		if (powerUpActive) {
 			ParticleField.draw(g);
 			for (int i = 0; i < 50; ++i) {
 					if (Items.active[i]) {
@@ -395,7 +395,7 @@ public final class GameMain {
 		if (alertActive) {
 			alertEndMs += ms;
 		}
-		if (gameRunning) {
+		if (powerUpActive) {
 			flashMs += ms;
 		}
 		if (shakeActive) {
@@ -489,7 +489,7 @@ public final class GameMain {
 		Bounds.value = Bounds.fullValue;
 		ScrollingTrack.initLayout();
 		Config.initLevel();
-		gameRunning = false;
+		powerUpActive = false;
 		warnActive = false;
 		GameLoop.setSoftKeys(-1, 9);
 		flagA = false;
@@ -497,7 +497,7 @@ public final class GameMain {
 		// Starts at the last entry, so the first step in updateInput moves to the entry below it.
 		menuIndex = Backgrounds.thresholds.length - 1;
 		selection = 0;
-		soundOn = true;
+		jumpReady = true;
 		isPausedMenu = false;
 		distance = 0;
 		bonus = 0;
@@ -542,7 +542,7 @@ public final class GameMain {
 			// unfocused were never seen.
 			leftHeld = false;
 			rightHeld = false;
-			soundOn = true;
+			jumpReady = true;
 			GameLoop.setSoftKeys(-1, 9);
 		}
 	}
@@ -552,15 +552,15 @@ public final class GameMain {
 			// Action 8 breaks while 9 returns, but the two have the same effect because nothing
 			// follows the switch.
 			case 8:
-				showHelpScreens();
+				releaseImages();
 				GameController.select(37);
 				break;
 			case 9:
-				showHelpScreens();
+				releaseImages();
 				GameController.select(37);
 				return;
 			case 10:
-				showHelpScreens();
+				releaseImages();
 				GameController.openPage(7, false);
 				return;
 			default:
@@ -659,7 +659,7 @@ public final class GameMain {
 		Resources.putStrings(18, lines);
 	}
 
-	private static final void showHelpScreens() {
+	private static final void releaseImages() {
 		Resources.release(Resources.primaryCache);
 		Resources
 						.release(Resources.secondaryCache);
@@ -814,9 +814,9 @@ public final class GameMain {
 	public static long flashMs;
 	public static long shakeMs;
 	public static boolean shakeActive;
-	public static boolean gameRunning;
+	public static boolean powerUpActive;
 	public static int spawnTimer;
-	public static boolean soundOn = true;
+	public static boolean jumpReady = true;
 	public static int hits;
 	public static boolean isPausedMenu;
 	public static int speedBonus;

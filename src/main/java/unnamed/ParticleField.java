@@ -130,9 +130,9 @@ public final class ParticleField {
             Config.useLargeSteps();
         }
 
-        // Clear the running flag once every particle has left the screen
+        // Clear the power-up flag once every particle has left the screen
         if (!anyActive && exhausted) {
-            GameMain.gameRunning = false;
+            GameMain.powerUpActive = false;
         }
     }
 

@@ -357,12 +357,12 @@ public final class ScrollingTrack {
                     GameMain.shakeMs = System.currentTimeMillis();
                     break;
                 case 2:
-                    if (!GameMain.gameRunning) {
+                    if (!GameMain.powerUpActive) {
                         ParticleField.reset();
                     } else {
                         ParticleField.resume();
                     }
-                    GameMain.gameRunning = true;
+                    GameMain.powerUpActive = true;
                     Config.useSmallSteps();
                     GameMain.flashMs = System.currentTimeMillis();
                     return;

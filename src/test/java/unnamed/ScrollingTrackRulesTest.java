@@ -86,7 +86,7 @@ public class ScrollingTrackRulesTest extends PhoneTest {
         write(platform, "warningValue", 2);
         GameMain.state = 1;
         ScrollingTrack.checkCollision();
-        assertTrue(GameMain.gameRunning);
+        assertTrue(GameMain.powerUpActive);
         assertEquals(read(Config.class, "halfStepA"), read(Config.class, "dropStep"));
         assertFalse(platform.isWarning());
         write(platform, "warning", true);
