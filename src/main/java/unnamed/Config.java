@@ -370,7 +370,7 @@ public final class Config {
      */
     public static final void chooseAction() {
         if (!isActionState() && !isDead()) {
-            if (KeyTable.flags == 0) {
+            if (KeyTable.autoJump == 0) {
                 GameMain.jumpReady = false;
             }
             // fallAmount is speed * ratio / 10, so speed 12 and ratio 15 give 18
@@ -500,7 +500,7 @@ public final class Config {
                 else {
                     Config.state = 1;
                 }
-                if (KeyTable.flags == 0) {
+                if (KeyTable.autoJump == 0) {
                     GameMain.leftHeld = false;
                     GameMain.rightHeld = false;
                 }

@@ -433,7 +433,7 @@ public final class GameController implements CommandListener
                     }
                     ScrollingTrack.pairBuffer[0] = GameController.settings[9];
                     ScrollingTrack.pairBuffer[1] = GameController.settings[10];
-                    KeyTable.flags = GameController.settings[16];
+                    KeyTable.autoJump = GameController.settings[16];
                     KeyTable.keyMasks[0] = GameController.settings[11];
                     KeyTable.keyMasks[1] = GameController.settings[12];
                     KeyTable.keyMasks[2] = GameController.settings[13];
@@ -960,7 +960,7 @@ public final class GameController implements CommandListener
             // settings[2]=5 forces the language chooser on the next boot (see step 6).
             GameController.settings[2] = 5;
         }
-        GameController.settings[16] = (KeyTable.flags = 1);
+        GameController.settings[16] = (KeyTable.autoJump = 1);
         GameController.settings[11] = (KeyTable.keyMasks[0] = 520);
         GameController.settings[12] = (KeyTable.keyMasks[1] = 2050);
         GameController.settings[15] = (KeyTable.keyMasks[4] = 1040);
@@ -1195,8 +1195,8 @@ public final class GameController implements CommandListener
         handleCommand(24, -1);
     }
     
-    private static final void updateSoundLabel() {
-        if (KeyTable.flags == 0) {
+    private static final void updateAutoJumpLabel() {
+        if (KeyTable.autoJump == 0) {
             Resources.putString(5, Resources.getString(99));
         }
         else {
@@ -1304,16 +1304,16 @@ public final class GameController implements CommandListener
                 return;
             }
             case 16: {
-                if (KeyTable.flags == 0) {
+                if (KeyTable.autoJump == 0) {
                     GameController.settings[16] = 1;
-                    KeyTable.flags = 1;
+                    KeyTable.autoJump = 1;
                 }
                 else {
                     GameController.settings[16] = 0;
-                    KeyTable.flags = 0;
+                    KeyTable.autoJump = 0;
                 }
                 saveSettings();
-                updateSoundLabel();
+                updateAutoJumpLabel();
                 refresh();
                 return;
             }
@@ -2390,7 +2390,7 @@ public final class GameController implements CommandListener
             Resources.putString(4, label);
         }
         if (target == 15) {
-            updateSoundLabel();
+            updateAutoJumpLabel();
         }
         if (kind == 3) {
             clearEdit();

@@ -253,7 +253,7 @@ public final class GameMain {
 		if (actionLatched) {
 			// A latched jump is consumed every frame even when the jump itself is suppressed, so
 			// it never carries over.
-			if (KeyTable.flags != 0 || jumpReady) {
+			if (KeyTable.autoJump != 0 || jumpReady) {
 				Config.chooseAction();
 			}
 			actionLatched = false;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class KeyTable {
 
-    public static int flags = 1;
+    public static int autoJump = 1;
     /**
      * Each entry combines bits used by keyName; for example 520 is 512|8, and keyName reports it
      * as "4".

@@ -22,7 +22,7 @@ public class OptionsTest extends PhoneTest {
         assertNull(read(animator, "player"));
 
         choose(5);
-        assertEquals(0, KeyTable.flags);
+        assertEquals(0, KeyTable.autoJump);
         assertEquals("Auto jump: Off", Resources.getString(5));
 
         choose(33);
@@ -49,7 +49,7 @@ public class OptionsTest extends PhoneTest {
         choose(51);
         until("the main menu", () -> GameController.currentScreen == 0);
         assertEquals(520, KeyTable.keyMasks[0]);
-        assertEquals(1, KeyTable.flags);
+        assertEquals(1, KeyTable.autoJump);
         assertEquals(0, Config.level);
         assertEquals(520, Resources.readSettings(0)[11]);
     }

@@ -60,7 +60,7 @@ public class Relaunch extends PhoneTest {
     static String state() {
         String[][] names = (String[][]) read(GameController.class, "highScoreNames");
         int[][] values = (int[][]) read(GameController.class, "highScoreValues");
-        return Resources.selectedIndex + " " + KeyTable.flags + " " + Config.level + " " + names[0][0].trim() + " "
+        return Resources.selectedIndex + " " + KeyTable.autoJump + " " + Config.level + " " + names[0][0].trim() + " "
                 + values[0][0];
     }
 }
