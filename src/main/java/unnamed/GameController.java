@@ -18,9 +18,9 @@ import telvavio.Midlet;
 
 public final class GameController implements CommandListener
 {
-    private static String sampledState;
+    private static String deviceLanguage;
     public static boolean paused;
-    private static int category;
+    private static int bindingIndex;
     private static boolean loaded;
     private static boolean confirmPending;
     private static boolean soundOn;
@@ -442,8 +442,8 @@ public final class GameController implements CommandListener
                     int savedIndex = GameController.settings[2];
                     // A detected device language overrides the saved language index, and the index
                     // is written back into settings[2].
-                    if (GameController.sampledState != null) {
-                        Resources.selectByName(GameController.sampledState);
+                    if (GameController.deviceLanguage != null) {
+                        Resources.selectByName(GameController.deviceLanguage);
                         GameController.settings[2] = Resources.selectedIndex;
                     }
                     else {
@@ -471,7 +471,7 @@ public final class GameController implements CommandListener
                     (GameController.savedPositions = new byte[GameController.screenDefs.length])[0] = 24;
                     GameController.lastCursor = new byte[GameController.screenDefs.length];
                     GameController.itemWidths = new int[24];
-                    if (GameController.sampledState != null) {
+                    if (GameController.deviceLanguage != null) {
                         // The language entry is removed from the options menu when the language
                         // came from the device. The sound entry is removed when the device has no
                         // sound.
@@ -554,7 +554,7 @@ public final class GameController implements CommandListener
                 }
                 case 14: {
                     if (GameController.soundAvailable) {
-                        showScore();
+                        showSoundCountdown();
                         GameController.roundStart = GameLoop.getElapsedTime();
                         openPage(30, false);
                         return;
@@ -657,7 +657,7 @@ public final class GameController implements CommandListener
                             setState(0);
                             return;
                         }
-                        showScore();
+                        showSoundCountdown();
                         refresh();
                     }
                 }
@@ -786,10 +786,10 @@ public final class GameController implements CommandListener
                     }
                     if (keyBit != 0) {
                         final int bit = keyBit;
-                        switch (GameController.category) {
+                        switch (GameController.bindingIndex) {
                             case 0: {
                                 // Each binding keeps a fixed game-action bit (left 8, right 2 or fire
-                                // 16) next to the chosen key bit. Categories 2 and 3 hold only the key bit.
+                                // 16) next to the chosen key bit. Bindings 2 and 3 hold only the key bit.
                                 KeyTable.keyMasks[0] = (bit | 0x8);
                                 break;
                             }
@@ -813,7 +813,7 @@ public final class GameController implements CommandListener
                         // A key bit may belong to one action only, so it is cleared from every
                         // other binding.
                         for (int j = 0; j < KeyTable.keyMasks.length; ++j) {
-                            if (j != GameController.category && (KeyTable.keyMasks[j] & bit) == bit) {
+                            if (j != GameController.bindingIndex && (KeyTable.keyMasks[j] & bit) == bit) {
                                 KeyTable.keyMasks[j] &= ~bit;
                             }
                         }
@@ -1208,7 +1208,7 @@ public final class GameController implements CommandListener
         handleCommand(command, -1);
     }
     
-    private static final void showScore() {
+    private static final void showSoundCountdown() {
         String text;
         if (GameController.settings[0] == 0) {
             text = Resources.getString(99);
@@ -1287,13 +1287,13 @@ public final class GameController implements CommandListener
                 return;
             }
             case 12: {
-                GameController.category = 0;
+                GameController.bindingIndex = 0;
                 Resources.putString(6, Resources.getString(35));
                 openPage(20, true);
                 return;
             }
             case 13: {
-                GameController.category = 1;
+                GameController.bindingIndex = 1;
                 Resources.putString(7, Resources.getString(35));
                 openPage(20, true);
                 return;
@@ -1318,19 +1318,19 @@ public final class GameController implements CommandListener
                 return;
             }
             case 17: {
-                GameController.category = 2;
+                GameController.bindingIndex = 2;
                 Resources.putString(8, Resources.getString(35));
                 openPage(20, true);
                 return;
             }
             case 18: {
-                GameController.category = 3;
+                GameController.bindingIndex = 3;
                 Resources.putString(9, Resources.getString(35));
                 openPage(20, true);
                 return;
             }
             case 19: {
-                GameController.category = 4;
+                GameController.bindingIndex = 4;
                 Resources.putString(10, Resources.getString(35));
                 openPage(20, true);
                 return;
@@ -2343,7 +2343,7 @@ public final class GameController implements CommandListener
         final boolean changed = screen != GameController.currentScreen || GameController.mode != 1;
         final int previous = GameController.currentScreen;
         final int target = screen;
-        if (GameController.sampledState == null && target == 29 && Resources.selectedIndex != 5) {
+        if (GameController.deviceLanguage == null && target == 29 && Resources.selectedIndex != 5) {
             GameController.lastCursor[29] = (byte)Resources.selectedIndex;
         }
         if (target == 0) {
@@ -2363,7 +2363,7 @@ public final class GameController implements CommandListener
             GameController.lastCursor[28] = (byte)ScrollingTrack.startLevel;
         }
         if (target == 20) {
-            GameController.lastCursor[20] = (byte)GameController.category;
+            GameController.lastCursor[20] = (byte)GameController.bindingIndex;
         }
         if (target == 11) {
             GameController.lastCursor[11] = (byte)GameMain.mode;
@@ -2830,10 +2830,10 @@ public final class GameController implements CommandListener
         GameController.manifestInfo[2] = new StringBuffer().append(getAppProperty2("MIDlet-Version")).append("").toString();
         final int langIndex;
         if ((langIndex = Localization.detectLanguage()) != -1) {
-            GameController.sampledState = Localization.LANGUAGES[langIndex];
+            GameController.deviceLanguage = Localization.LANGUAGES[langIndex];
         }
         else {
-            GameController.sampledState = null;
+            GameController.deviceLanguage = null;
         }
         final int screenW = GameLoop.screenWidth;
         final int screenH = GameLoop.screenHeight;
