@@ -61,12 +61,12 @@ public final class GameController implements CommandListener
     private static String[] valueTexts;
     private static String[][] highScoreNames;
     private static int[][] highScoreValues;
-    private static int lastSlotKind;
-    private static int lastSlotIndex;
-    private static int lastSlotKind1;
-    private static int lastSlotIndex1;
-    private static int lastSlotKind2;
-    private static int lastSlotIndex2;
+    private static int lastScoreTable;
+    private static int lastScore;
+    private static int lastFloorTable;
+    private static int lastFloor;
+    private static int lastComboTable;
+    private static int lastCombo;
     private static int inputMode;
     private static int modeCycle;
     private static int cursorPos;
@@ -106,13 +106,13 @@ public final class GameController implements CommandListener
     private static TextBox nameBox;
     private static Command okCommand;
     private static Command cancelCommand;
-    private static boolean hasItemA;
-    private static boolean hasItemB;
-    private static boolean hasItemC;
+    private static boolean scoreRecord;
+    private static boolean floorRecord;
+    private static boolean comboRecord;
     private static boolean needsSave;
-    private static int highlight0;
-    private static int highlight1;
-    private static int highlight2;
+    private static int scoreRank;
+    private static int floorRank;
+    private static int comboRank;
     private static boolean hudVisible;
     
     private GameController() {
@@ -298,21 +298,21 @@ public final class GameController implements CommandListener
                         Resources.putString(14, new StringBuffer().append("").append(GameMain.bonus).toString());
                         final int maxW = Math.max(Math.max(Math.max(0, font.stringWidth(Resources.getString(12))), font.stringWidth(Resources.getString(13))), font.stringWidth(Resources.getString(14)));
                         drawText(g2, font, -1, Resources.getString(12), 4, rowStartY, 20);
-                        if (GameController.highlight0 >= 0 && ScrollingTrack.getScore() > 0) {
+                        if (GameController.scoreRank >= 0 && ScrollingTrack.getScore() > 0) {
                             GameLoop.drawTile(19, maxW + 4 + 2, rowStartY + textOffsetY, 20);
-                            g2.drawString(new StringBuffer().append("").append(GameController.highlight0 + 1).toString(), maxW + 4 + 4 + iconW, rowStartY, 20);
+                            g2.drawString(new StringBuffer().append("").append(GameController.scoreRank + 1).toString(), maxW + 4 + 4 + iconW, rowStartY, 20);
                         }
                         final int rowY2 = rowStartY + lineH;
                         drawText(g2, font, -1, Resources.getString(13), 4, rowY2, 20);
-                        if (GameController.highlight1 >= 0 && GameMain.distance > 0) {
+                        if (GameController.floorRank >= 0 && GameMain.distance > 0) {
                             GameLoop.drawTile(19, maxW + 4 + 2, rowY2 + textOffsetY, 20);
-                            g2.drawString(new StringBuffer().append("").append(GameController.highlight1 + 1).toString(), maxW + 4 + 4 + iconW, rowY2, 20);
+                            g2.drawString(new StringBuffer().append("").append(GameController.floorRank + 1).toString(), maxW + 4 + 4 + iconW, rowY2, 20);
                         }
                         final int rowY3 = rowY2 + lineH;
                         drawText(g2, font, -1, Resources.getString(14), 4, rowY3, 20);
-                        if (GameController.highlight2 >= 0 && GameMain.bonus > 0) {
+                        if (GameController.comboRank >= 0 && GameMain.bonus > 0) {
                             GameLoop.drawTile(19, maxW + 4 + 2, rowY3 + textOffsetY, 20);
-                            g2.drawString(new StringBuffer().append("").append(GameController.highlight2 + 1).toString(), maxW + 4 + 4 + iconW, rowY3, 20);
+                            g2.drawString(new StringBuffer().append("").append(GameController.comboRank + 1).toString(), maxW + 4 + 4 + iconW, rowY3, 20);
                         }
                         break;
                     }
@@ -860,21 +860,21 @@ public final class GameController implements CommandListener
         // icons line up past the widest of the three.
         final int maxW = Math.max(Math.max(Math.max(0, font.stringWidth(Resources.getString(12))), font.stringWidth(Resources.getString(13))), font.stringWidth(Resources.getString(14)));
         drawText(graphics, font, -1, Resources.getString(12), 7, startY, 20);
-        if (GameController.highlight0 >= 0 && ScrollingTrack.getScore() > 0) {
+        if (GameController.scoreRank >= 0 && ScrollingTrack.getScore() > 0) {
             GameLoop.drawTile(19, maxW + 7 + 2, startY + textOffsetY, 20);
-            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.highlight0 + 1).toString(), maxW + 7 + 4 + iconW, startY, 20);
+            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.scoreRank + 1).toString(), maxW + 7 + 4 + iconW, startY, 20);
         }
         final int rowY2 = startY + lineH;
         drawText(graphics, font, -1, Resources.getString(13), 7, rowY2, 20);
-        if (GameController.highlight1 >= 0 && GameMain.distance > 0) {
+        if (GameController.floorRank >= 0 && GameMain.distance > 0) {
             GameLoop.drawTile(19, maxW + 7 + 2, rowY2 + textOffsetY, 20);
-            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.highlight1 + 1).toString(), maxW + 7 + 4 + iconW, rowY2, 20);
+            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.floorRank + 1).toString(), maxW + 7 + 4 + iconW, rowY2, 20);
         }
         final int rowY3 = rowY2 + lineH;
         drawText(graphics, font, -1, Resources.getString(14), 7, rowY3, 20);
-        if (GameController.highlight2 >= 0 && GameMain.bonus > 0) {
+        if (GameController.comboRank >= 0 && GameMain.bonus > 0) {
             GameLoop.drawTile(19, maxW + 7 + 2, rowY3 + textOffsetY, 20);
-            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.highlight2 + 1).toString(), maxW + 7 + 4 + iconW, rowY3, 20);
+            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.comboRank + 1).toString(), maxW + 7 + 4 + iconW, rowY3, 20);
         }
         int entryY;
         if (font == GameLoop.smallFont) {
@@ -1456,15 +1456,15 @@ public final class GameController implements CommandListener
                 if (!isBlank(GameController.lastName = GameController.nameBuffer.toString())) {
                     padName(GameController.lastName, 19, 3);
                     saveSettings();
-                    if (GameController.hasItemA) {
+                    if (GameController.scoreRecord) {
                         // Each table family is offset by mode*3, so tables 0–2 are mode 0 and 3–5
                         // are mode 1.
                         saveScore(0 + GameMain.mode * 3, GameController.lastName);
                     }
-                    if (GameController.hasItemB) {
+                    if (GameController.floorRecord) {
                         saveScore(1 + GameMain.mode * 3, GameController.lastName);
                     }
-                    if (GameController.hasItemC) {
+                    if (GameController.comboRecord) {
                         saveScore(2 + GameMain.mode * 3, GameController.lastName);
                     }
                     openPage(18, false);
@@ -1692,74 +1692,59 @@ public final class GameController implements CommandListener
         GameController.needsRefresh = false;
     }
     
-    public static final void setupRow(final int a1, final int a2, final byte[] b1, final int a3, final int a4, final byte[] b2, final int a5, final int a6, final byte[] b3) {
+    public static final void recordResults(final int scoreTable, final int score, final byte[] unused1, final int floorTable, final int floor, final byte[] unused2, final int comboTable, final int combo, final byte[] unused3) {
         GameController.settings[9] = ScrollingTrack.pairBuffer[0];
         GameController.settings[10] = ScrollingTrack.pairBuffer[1];
         GameController.needsSave = true;
-        if (trySlot(a1, a2, null)) {
-            GameController.hasItemA = true;
-        }
-        else {
-            GameController.hasItemA = false;
-        }
-        if (trySlot(a3, a4, null)) {
-            GameController.hasItemB = true;
-        }
-        else {
-            GameController.hasItemB = false;
-        }
-        if (trySlot(a5, a6, null)) {
-            GameController.hasItemC = true;
-        }
-        else {
-            GameController.hasItemC = false;
-        }
+        GameController.scoreRecord = trySlot(scoreTable, score, null);
+        GameController.floorRecord = trySlot(floorTable, floor, null);
+        GameController.comboRecord = trySlot(comboTable, combo, null);
         // A zero result never counts as a new record.
-        if (a2 == 0) {
-            GameController.hasItemA = false;
+        if (score == 0) {
+            GameController.scoreRecord = false;
         }
-        if (a4 == 0) {
-            GameController.hasItemB = false;
+        if (floor == 0) {
+            GameController.floorRecord = false;
         }
-        if (a6 == 0) {
-            GameController.hasItemC = false;
+        if (combo == 0) {
+            GameController.comboRecord = false;
         }
         // Rounds with no new record go to screen 10. Rounds with a new record go to the name
         // entry, 32.
-        if (!GameController.hasItemA && !GameController.hasItemB && !GameController.hasItemC) {
+        if (!GameController.scoreRecord && !GameController.floorRecord && !GameController.comboRecord) {
             setReturnState(10);
             return;
         }
         setReturnState(32);
     }
     
-    private static final boolean trySlot(final int slotKind, final int slotIndex, final byte[] unused) {
-        final boolean found = findSlot(slotKind, slotIndex) >= 0;
-        switch (slotKind) {
+    private static final boolean trySlot(final int table, final int value, final byte[] unused) {
+        final boolean found = findSlot(table, value) >= 0;
+        switch (table) {
             case 0:
             case 3: {
-                GameController.highlight0 = findSlot(slotKind, slotIndex);
+                GameController.scoreRank = findSlot(table, value);
                 if (found) {
-                    GameController.lastSlotKind = slotKind;
-                    GameController.lastSlotIndex = slotIndex;
+                    GameController.lastScoreTable = table;
+                    GameController.lastScore = value;
                 }
                 break;
             }
             case 1:
             case 4: {
-                GameController.highlight1 = findSlot(slotKind, slotIndex);
+                GameController.floorRank = findSlot(table, value);
                 if (found) {
-                    GameController.lastSlotKind1 = slotKind;
-                    GameController.lastSlotIndex1 = slotIndex;
+                    GameController.lastFloorTable = table;
+                    GameController.lastFloor = value;
                 }
                 break;
             }
             case 2:
             case 5: {
-                GameController.highlight2 = findSlot(slotKind, slotIndex);
+                GameController.comboRank = findSlot(table, value);
                 if (found) {
-                    GameController.lastSlotKind2 = slotKind;
-                    GameController.lastSlotIndex2 = slotIndex;
+                    GameController.lastComboTable = table;
+                    GameController.lastCombo = value;
                 }
                 break;
             }
@@ -1771,12 +1756,11 @@ public final class GameController implements CommandListener
     
     private static int findSlot(final int kind, final int value) {
         int slot = -1;
-        final int v = value;
         for (int i = 0; i < 5; ++i) {
             final int stored;
             // Finds the first position whose stored score is empty or not higher. -1 means the
             // score doesn't rank.
-            if ((stored = GameController.highScoreValues[kind][i]) == 0 || stored <= v) {
+            if ((stored = GameController.highScoreValues[kind][i]) == 0 || stored <= value) {
                 slot = i;
                 break;
             }
@@ -1785,43 +1769,43 @@ public final class GameController implements CommandListener
     }
     
     private static final int saveScore(final int kind, final String name) {
-        int k = 0;
-        int slotIdx = 0;
+        int table = 0;
+        int value = 0;
         int slot = 0;
         switch (kind) {
             case 0:
             case 3: {
-                k = GameController.lastSlotKind;
-                slotIdx = GameController.lastSlotIndex;
-                slot = findSlot(k, slotIdx);
+                table = GameController.lastScoreTable;
+                value = GameController.lastScore;
+                slot = findSlot(table, value);
                 break;
             }
             case 1:
             case 4: {
-                k = GameController.lastSlotKind1;
-                slotIdx = GameController.lastSlotIndex1;
-                slot = findSlot(k, slotIdx);
+                table = GameController.lastFloorTable;
+                value = GameController.lastFloor;
+                slot = findSlot(table, value);
                 break;
             }
             case 2:
             case 5: {
-                k = GameController.lastSlotKind2;
-                slotIdx = GameController.lastSlotIndex2;
-                slot = findSlot(k, slotIdx);
+                table = GameController.lastComboTable;
+                value = GameController.lastCombo;
+                slot = findSlot(table, value);
                 break;
             }
             default:
                 break;
         }
-        final int[] values = GameController.highScoreValues[k];
-        final String[] names = GameController.highScoreNames[k];
+        final int[] values = GameController.highScoreValues[table];
+        final String[] names = GameController.highScoreNames[table];
         if (slot >= 0) {
             // Entries from slot to 3 shift down one place, dropping entry 4.
             for (int i = 3; i >= slot; --i) {
                 values[i + 1] = values[i];
                 names[i + 1] = names[i];
             }
-            values[slot] = slotIdx;
+            values[slot] = value;
             if (!isNameEmpty()) {
                 names[slot] = name;
             }

@@ -231,12 +231,12 @@ public final class GameMain {
 					}
 				}
 				if (mode == 0) {
-					GameController.setupRow(0, ScrollingTrack.getScore(), null, 1,
+					GameController.recordResults(0, ScrollingTrack.getScore(), null, 1,
 									distance,
 									null, 2,
 									bonus, null);
 				} else {
-					GameController.setupRow(3, ScrollingTrack.getScore(), null, 4,
+					GameController.recordResults(3, ScrollingTrack.getScore(), null, 4,
 									distance,
 									null, 5,
 									bonus, null);
