@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * Per-character state held in static fields; state 0 to 7 selects the animation, 4, 5 and 6 count
- * as action states and 7 is what isDead reports
+ * as action states and 7, falling, is what isFalling reports
  */
 public final class Config {
     private static int hitCount = 0;
     private static boolean actionPending = false;
     public static int fallAmount;
     public static int level;
-    public static int bottomOffset;
+    public static int height;
     private static int direction;
     public static int posY;
     private static int targetAmount;
@@ -18,7 +18,7 @@ public final class Config {
     private static int dropStep;
     private static int fastLimit;
     private static int spriteOffset;
-    private static int padding;
+    private static int hitWidth;
     private static int acceleration;
     private static int lowThreshold;
     private static int friction;
@@ -53,7 +53,7 @@ public final class Config {
     private static Animation deadAnim;
     private static boolean turbo = false;
     private static boolean waiting;
-    private static boolean landed;
+    private static boolean sparkTrail;
 
     /**
      * dropStep paces stepDown and riseStep paces resolveCollision; this pair halves both to
@@ -70,7 +70,7 @@ public final class Config {
     }
 
     /**
-     * must run before resetState, which reads padding and bottomOffset; level 0 reads columns 0 to
+     * must run before resetState, which reads hitWidth and height; level 0 reads columns 0 to
      * 3, level 1 columns 4 to 7, and any other level columns 8 to 11
      */
     public static final void initLevel() {
@@ -80,8 +80,8 @@ public final class Config {
         Config.maxSpeed = Resources.getValue(61, GameMain.mode, 3);
         Config.maxX = GameMain.screenWidth - ScrollingTrack.getBgWidth();
         Config.minX = ScrollingTrack.getBgWidth();
-        Config.padding = getPadding();
-        Config.bottomOffset = GameLoop.getTileHeight(Config.spriteBaseA);
+        Config.hitWidth = getHitWidth();
+        Config.height = GameLoop.getTileHeight(Config.spriteBaseA);
         Config.acceleration = Resources.getValue(61, GameMain.mode, 0);
         Config.fastStep = Resources.getValue(61, GameMain.mode, 4);
         Config.slowStep = Resources.getValue(61, GameMain.mode, 5);
@@ -117,11 +117,11 @@ public final class Config {
     /**
      * column 3, 7 or 11 by level, the same level split as initLevel
      */
-    public static final int getPadding() {
+    public static final int getHitWidth() {
         return (Config.level == 0) ? Resources.getValue(63, 0, 3) : ((Config.level == 1) ? Resources.getValue(63, 0, 7) : Resources.getValue(63, 0, 11));
     }
 
-    public static final int getSpriteSize() {
+    public static final int getHeight() {
         return GameLoop.getTileHeight(Config.spriteBaseA);
     }
 
@@ -137,15 +137,15 @@ public final class Config {
         Config.speed = 0;
         Config.fallAmount = 0;
         Config.state = 0;
-        Config.landed = false;
+        Config.sparkTrail = false;
         Config.waiting = false;
         // subtraction binds tighter than the shift, so this centres the character: width 240 and
-        // padding 40 give posX 100
-        Config.posX = GameMain.screenWidth - Config.padding >> 1;
-        Config.posY = GameMain.screenHeight - Config.bottomOffset - GameLoop.getTileHeight(Resources.getValue(65, GameMain.mode, 0));
+        // hitWidth 40 give posX 100
+        Config.posX = GameMain.screenWidth - Config.hitWidth >> 1;
+        Config.posY = GameMain.screenHeight - Config.height - GameLoop.getTileHeight(Resources.getValue(65, GameMain.mode, 0));
     }
 
-    public static final void setDying(final int n) {
+    public static final void setFalling(final int n) {
         Config.state = 7;
     }
 
@@ -163,9 +163,9 @@ public final class Config {
                 Config.state = 2;
                 return;
             }
-            // left overhang: padding acts as the character's width, so up to margin of it may hang
+            // left overhang: hitWidth acts as the character's width, so up to margin of it may hang
             // off the start
-            if (item.getPosition() - Config.padding + Config.margin > Config.posX + Config.spriteOffset) {
+            if (item.getPosition() - Config.hitWidth + Config.margin > Config.posX + Config.spriteOffset) {
                 Config.direction = 1;
                 Config.state = 2;
             }
@@ -217,12 +217,12 @@ public final class Config {
         }
         else {
             if (n == 2) {
-                // the right bound leaves room for padding, the character's width in these tests
-                if (Config.posX + Config.speed >= Config.maxX - Config.padding - Config.spriteOffset) {
-                    final int n3 = Config.posX + Config.speed - (Config.maxX - Config.padding - Config.spriteOffset);
+                // the right bound leaves room for hitWidth, the character's width in these tests
+                if (Config.posX + Config.speed >= Config.maxX - Config.hitWidth - Config.spriteOffset) {
+                    final int n3 = Config.posX + Config.speed - (Config.maxX - Config.hitWidth - Config.spriteOffset);
                     Config.speed = decaySpeed();
                     Config.direction = 1;
-                    return Config.maxX - Config.padding - Config.spriteOffset - n3;
+                    return Config.maxX - Config.hitWidth - Config.spriteOffset - n3;
                 }
                 return Config.posX + Config.speed;
             }
@@ -231,7 +231,7 @@ public final class Config {
     }
 
     /**
-     * horizontal overlap of the character span [posX + spriteOffset, + padding] with the item;
+     * horizontal overlap of the character span [posX + spriteOffset, + hitWidth] with the item;
      * always false once the level is done
      */
     private static final boolean isOnPlatform(final int n) {
@@ -239,7 +239,7 @@ public final class Config {
             return false;
         }
         final RoadSprite item;
-        if ((item = ScrollingTrack.findItem(n)).getPosition() <= Config.posX + Config.spriteOffset + Config.padding && item.getPosition() + item.getSize() > Config.posX + Config.spriteOffset) {
+        if ((item = ScrollingTrack.findItem(n)).getPosition() <= Config.posX + Config.spriteOffset + Config.hitWidth && item.getPosition() + item.getSize() > Config.posX + Config.spriteOffset) {
             return true;
         }
         return false;
@@ -262,7 +262,7 @@ public final class Config {
             Config.speed = 0;
         }
         Config.posX = computeX(Config.direction);
-        if (!isActionState() && !isDead()) {
+        if (!isActionState() && !isFalling()) {
             if (!isOnPlatform(GameMain.state)) {
                 Config.state = 7;
             }
@@ -281,16 +281,16 @@ public final class Config {
             Config.speed = Config.speedCap;
         }
         Config.direction = direction;
-        if (!isActionState() && !isDead()) {
+        if (!isActionState() && !isFalling()) {
             Config.state = 1;
             Config.turbo = false;
         }
-        // action and dead states add speedFactor instead of acceleration
-        final int n = (!isActionState() && !isDead()) ? Config.acceleration : Config.speedFactor;
+        // action and falling states add speedFactor instead of acceleration
+        final int n = (!isActionState() && !isFalling()) ? Config.acceleration : Config.speedFactor;
         // speed 9, increment 3 and maxSpeed 10 give 10, or 11 while Backgrounds.touching
         Config.speed = ((Config.speed + n < Config.maxSpeed) ? (Config.speed + n) : (Backgrounds.touching ? (Config.maxSpeed + 1) : Config.maxSpeed));
         Config.posX = computeX(Config.direction);
-        if (!isActionState() && !isDead() && !isOnPlatform(GameMain.state)) {
+        if (!isActionState() && !isFalling() && !isOnPlatform(GameMain.state)) {
             Config.state = 7;
         }
     }
@@ -298,7 +298,7 @@ public final class Config {
     public static final void advanceDrop(final long n, final boolean b) {
         Config.posY += ScrollingTrack.computeSpeed(b);
         // the character's bottom reaching the screen bottom ends the level
-        if (Config.posY + Config.bottomOffset + Config.fallAmount >= GameMain.screenHeight) {
+        if (Config.posY + Config.height + Config.fallAmount >= GameMain.screenHeight) {
             Backgrounds.swipeDistance = 0;
             GameMain.levelDone = true;
             Config.state = 7;
@@ -313,7 +313,7 @@ public final class Config {
         if (GameMain.warnActive) {
             return;
         }
-        if (!isActionState() && !isDead()) {
+        if (!isActionState() && !isFalling()) {
             final RoadSprite item;
             if ((item = ScrollingTrack.findItem(GameMain.state)).isPinned()) {
                 return;
@@ -327,14 +327,14 @@ public final class Config {
             if (Config.posX + Config.spriteOffset <= Config.minX) {
                 Config.posX = Config.minX - Config.spriteOffset;
             }
-            if (Config.posX + Config.spriteOffset >= Config.maxX - Config.padding) {
-                Config.posX = Config.maxX - Config.spriteOffset - Config.padding;
+            if (Config.posX + Config.spriteOffset >= Config.maxX - Config.hitWidth) {
+                Config.posX = Config.maxX - Config.spriteOffset - Config.hitWidth;
             }
         }
     }
 
     public static final void tryGrabPlatform() {
-        if (!isActionState() && !isDead()) {
+        if (!isActionState() && !isFalling()) {
             final RoadSprite item;
             if ((item = ScrollingTrack.findItem(GameMain.state)).isPinned()) {
                 return;
@@ -360,16 +360,16 @@ public final class Config {
         return Config.state == 6 || Config.state == 4 || Config.state == 5;
     }
 
-    public static final boolean isDead() {
+    public static final boolean isFalling() {
         return Config.state == 7;
     }
 
     /**
-     * ignored while already in an action or dead; targetAmount keeps the starting fallAmount for
+     * ignored while already in an action or falling; targetAmount keeps the starting fallAmount for
      * resolveCollision to climb back to
      */
     public static final void chooseAction() {
-        if (!isActionState() && !isDead()) {
+        if (!isActionState() && !isFalling()) {
             if (KeyTable.autoJump == 0) {
                 GameMain.jumpReady = false;
             }
@@ -378,10 +378,10 @@ public final class Config {
                 if (Config.speed >= Config.fastLimit) {
                     Config.state = 6;
                     Config.turbo = true;
-                    // at turboLimit landed is also set, which enables the effect in stepDown and
-                    // resolveCollision
+                    // at turboLimit sparkTrail is also set, which enables the sparks in stepDown
+                    // and resolveCollision
                     if (Config.speed >= Config.turboLimit) {
-                        Config.landed = true;
+                        Config.sparkTrail = true;
                     }
                 }
                 else {
@@ -420,8 +420,8 @@ public final class Config {
     public static final void stepDown() {
         if (isActionState()) {
             if (Config.fallAmount > 0) {
-                if (Config.landed && Backgrounds.lastPointer > 0 && Backgrounds.touching) {
-                    Effects.spawnEffect(Config.posX + Config.spriteOffset + (Config.padding >> 1), Config.posY);
+                if (Config.sparkTrail && Backgrounds.lastPointer > 0 && Backgrounds.touching) {
+                    Effects.spawnEffect(Config.posX + Config.spriteOffset + (Config.hitWidth >> 1), Config.posY);
                 }
                 if (Config.fallAmount > Config.dropStep) {
                     if (Config.fallAmount % Config.dropStep != 0) {
@@ -449,13 +449,12 @@ public final class Config {
      * it, so 18 with step 5 gives 5, 10, 15, 18
      */
     public static final void resolveCollision() {
-        if (!isDead()) {
+        if (!isFalling()) {
             return;
         }
-        if (Config.landed) {
-            Config.landed = true;
+        if (Config.sparkTrail) {
             if (Backgrounds.lastPointer > 0 && Backgrounds.touching) {
-                Effects.spawnEffect(Config.posX + Config.spriteOffset + (Config.padding >> 1), Config.posY + Config.bottomOffset);
+                Effects.spawnEffect(Config.posX + Config.spriteOffset + (Config.hitWidth >> 1), Config.posY + Config.height);
             }
         }
         // a negative index is clamped before it is used for the item lookup
@@ -487,12 +486,12 @@ public final class Config {
         }
         // looks two ticks of fall ahead so the character lands on the surface before it can pass
         // through; a hidden item never catches it
-        if (Config.posY + (Config.fallAmount << 1) + Config.bottomOffset > n && item != null) {
-            if (n2 != 0 && Config.posX + Config.spriteOffset + Config.padding >= item.getPosition() && Config.posX + Config.spriteOffset < item.getPosition() + item.getSize() && !GameMain.levelDone) {
+        if (Config.posY + (Config.fallAmount << 1) + Config.height > n && item != null) {
+            if (n2 != 0 && Config.posX + Config.spriteOffset + Config.hitWidth >= item.getPosition() && Config.posX + Config.spriteOffset < item.getPosition() + item.getSize() && !GameMain.levelDone) {
                 Backgrounds.onPointerMove(step);
                 // snaps the bottom onto the surface and stops falling; the state then follows
                 // speed
-                Config.posY = n - Config.bottomOffset;
+                Config.posY = n - Config.height;
                 Config.fallAmount = 0;
                 if (Config.speed == 0) {
                     Config.state = 0;
@@ -505,7 +504,7 @@ public final class Config {
                     GameMain.rightHeld = false;
                 }
                 Config.waiting = false;
-                Config.landed = false;
+                Config.sparkTrail = false;
                 checkPlatformEdge();
                 // hitCount grows once per chooseAction, not once per landing
                 if (Config.actionPending) {

@@ -167,7 +167,7 @@ public final class GameMain {
 			ScrollingTrack.spawnEffects();
 			// Collision is tested only while the player is above the bottom edge minus the player
 			// height.
-			if (Config.getPosY() < screenHeight - Config.bottomOffset) {
+			if (Config.getPosY() < screenHeight - Config.height) {
 				ScrollingTrack.checkCollision();
 			}
 			// The warning ends 7500 ms after warnStartMs and hands over to a 300 ms alert.
@@ -220,9 +220,9 @@ public final class GameMain {
 			// Falling below the bottom edge ends the level unless toggle 3 is on. Best distance is
 			// stored in hundreds and capped at 10 for the current mode.
 			if (!GameLoop.isToggled(3) && Config.getPosY() > screenHeight
-							- Config.bottomOffset) {
+							- Config.height) {
 				levelDone = true;
-				Config.setDying(7);
+				Config.setFalling(7);
 				hasStarted = false;
 				if (distance / 100 > ScrollingTrack.pairBuffer[mode]) {
 					ScrollingTrack.pairBuffer[mode] = distance / 100;

@@ -319,11 +319,11 @@ public final class ScrollingTrack {
         int itemLeft = position + (item.getSize() - iconWidth >> 1);
         int itemRight = itemLeft + iconWidth;
         int playerLeft = Config.getPosX() + Config.getSpriteOffset();
-        int playerRight = playerLeft + Config.getPadding();
+        int playerRight = playerLeft + Config.getHitWidth();
         int itemBottom = itemY;
         int itemTop = itemY - iconHeight;
         int playerTop = Config.getPosY();
-        int playerBottom = playerTop + Config.getSpriteSize();
+        int playerBottom = playerTop + Config.getHeight();
         int itemStep = item.getStep();
         // This is a standard overlap test for two rectangles. Touching edges do not count as a
         // hit.
@@ -492,12 +492,12 @@ public final class ScrollingTrack {
     }
 
     public static final void setLevel(int level) {
-        if (!Config.isDead() && !Config.isActionState()) {
+        if (!Config.isFalling() && !Config.isActionState()) {
             scoreBase = level * 10;
             GameMain.distance = level;
         }
         // The score is always recomputed from scoreBase and bonus, even when scoreBase is left
-        // unchanged because the player is dead or frozen.
+        // unchanged because the player is falling or in an action.
         score = scoreBase + bonus;
     }
 
@@ -522,7 +522,7 @@ public final class ScrollingTrack {
         int result = -1;
         int cursor = head;
         // This walks from head toward older slots, wrapping the index. It stops at the first lane
-        // above limit + hitPadding and returns the last step that passed, or -1 if none did.
+        // above limit + Config.height and returns the last step that passed, or -1 if none did.
         for (int remaining = lanes.length - 1; remaining >= 0; ) {
             int slot = cursor;
             if (cursor < 0) {
@@ -531,7 +531,7 @@ public final class ScrollingTrack {
 
             int step = lanes[slot].getStep();
             int y;
-            if ((y = scrollOffset - step * laneHeight) < limit + Config.bottomOffset) break;
+            if ((y = scrollOffset - step * laneHeight) < limit + Config.height) break;
             result = step;
             --remaining;
             --cursor;

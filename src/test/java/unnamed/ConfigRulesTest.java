@@ -37,12 +37,12 @@ public class ConfigRulesTest extends PhoneTest {
         Config.chooseAction();
         assertEquals(4, read(Config.class, "state"));
         assertEquals(45, rise());
-        assertTrue(Config.isDead());
+        assertTrue(Config.isFalling());
         Config.resetState();
         write(Config.class, "speed", 10);
         Config.chooseAction();
         assertEquals(6, read(Config.class, "state"));
-        assertEquals(true, read(Config.class, "landed"));
+        assertEquals(true, read(Config.class, "sparkTrail"));
         assertEquals(108, rise());
     }
 
@@ -130,15 +130,15 @@ public class ConfigRulesTest extends PhoneTest {
     public void aFallingCharacterLandsOnTheFloorBelowIt() {
         Config.chooseAction();
         rise();
-        for (int i = 0; i < 20 && Config.isDead(); ++i) {
+        for (int i = 0; i < 20 && Config.isFalling(); ++i) {
             GameMain.state = ScrollingTrack.findReachableValue(Config.getPosY());
             Config.resolveCollision();
         }
-        assertFalse(Config.isDead());
+        assertFalse(Config.isFalling());
         int top = ScrollingTrack.getScrollOffset() - GameMain.state * 25;
-        assertEquals(top - Config.bottomOffset, Config.getPosY());
+        assertEquals(top - Config.height, Config.getPosY());
         assertEquals(0, Config.fallAmount);
         RoadSprite platform = ScrollingTrack.findItem(GameMain.state);
-        assertTrue(platform.getPosition() < Config.getPosX() + Config.getSpriteOffset() + Config.getPadding());
+        assertTrue(platform.getPosition() < Config.getPosX() + Config.getSpriteOffset() + Config.getHitWidth());
     }
 }

@@ -24,6 +24,6 @@ public class RoundTest extends PhoneTest {
         climb(3);
         until("the fall off the bottom", () -> GameController.mode == 1);
         assertTrue(GameMain.levelDone);
-        assertTrue(Config.getPosY() > GameMain.screenHeight - Config.bottomOffset - 30);
+        assertTrue(Config.getPosY() > GameMain.screenHeight - Config.height - 30);
     }
 }

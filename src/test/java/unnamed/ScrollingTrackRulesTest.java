@@ -81,7 +81,7 @@ public class ScrollingTrackRulesTest extends PhoneTest {
     public void touchingAWarningIconSetsOffItsEffectOnce() {
         RoadSprite platform = ScrollingTrack.findItem(1);
         write(Config.class, "posX", platform.getPosition() + platform.getSize() / 2 - 8);
-        Config.posY = ScrollingTrack.getScrollOffset() - 25 - Config.bottomOffset;
+        Config.posY = ScrollingTrack.getScrollOffset() - 25 - Config.height;
         write(platform, "warning", true);
         write(platform, "warningValue", 2);
         GameMain.state = 1;
