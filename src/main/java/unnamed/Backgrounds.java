@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Tracks streaks of landings whose pointer value jumps ahead, turns them into bonus and feedback
- * text, and animates the text colour
+ * Tracks streaks of landings whose floor jumps ahead, turns them into bonus and feedback text,
+ * and animates the text colour
  */
 public final class Backgrounds {
-    private static long lastTouchTime;
-    public static int lastPointer;
-    public static boolean touching;
-    private static int pointer;
-    private static int prevPointer;
+    private static long lastJumpTick;
+    public static int lastFloor;
+    public static boolean comboActive;
+    private static int floor;
+    private static int prevFloor;
     public static int[] thresholds = { 200, 140, 100, 70, 50, 35, 25, 15, 7, 4 };
     private static final int[] primaryKeys = { 124, 122, 120, 118, 116, 114, 112, 110, 108, 106 };
     private static final int[] secondaryKeys = { 125, 123, 121, 119, 117, 115, 113, 111, 109, 107 };
-    public static int swipeDistance;
+    public static int comboLength;
     private static int comboCount;
     public static long startMillis;
     private static boolean wasIdle = true;
     private static boolean idle = true;
-    private static boolean dragPending = false;
-    static boolean swipeEnded = false;
+    private static boolean comboPending = false;
+    static boolean bonusReady = false;
     private static boolean showPending = false;
     public static int textColor = 16720675;
     private static int colorR = 0;
@@ -42,98 +42,98 @@ public final class Backgrounds {
      * a gap of 2 or more, or a repeat while a streak is running, continues the streak; a gap of 1,
      * a backward move, or a repeat while idle ends it
      */
-    public static final void onPointerMove(final int p) {
-        Backgrounds.pointer = p;
-        boolean pointer;
-        if (Backgrounds.pointer - Backgrounds.lastPointer < 2 && (Backgrounds.pointer - Backgrounds.lastPointer != 0 || Backgrounds.idle)) {
-            if (Backgrounds.touching) {
-                if (Backgrounds.dragPending) {
+    public static final void onLanding(final int floor) {
+        Backgrounds.floor = floor;
+        boolean comboGoesOn;
+        if (Backgrounds.floor - Backgrounds.lastFloor < 2 && (Backgrounds.floor - Backgrounds.lastFloor != 0 || Backgrounds.idle)) {
+            if (Backgrounds.comboActive) {
+                if (Backgrounds.comboPending) {
                     Backgrounds.showPending = true;
-                    if (GameMain.bonus < Backgrounds.swipeDistance) {
-                        GameMain.bonus = Backgrounds.swipeDistance;
+                    if (GameMain.bonus < Backgrounds.comboLength) {
+                        GameMain.bonus = Backgrounds.comboLength;
                     }
                 }
                 Backgrounds.idle = true;
                 if (!Backgrounds.showPending) {
                     Backgrounds.showCounter = false;
                 }
-                Backgrounds.dragPending = false;
+                Backgrounds.comboPending = false;
             }
-            Backgrounds.touching = false;
+            Backgrounds.comboActive = false;
             // the bonus is the square of the streak, so a distance of 5 adds 25
-            ScrollingTrack.addBonus(Backgrounds.swipeDistance * Backgrounds.swipeDistance);
+            ScrollingTrack.addBonus(Backgrounds.comboLength * Backgrounds.comboLength);
             // moves the timeout reference back so updateFeedback does not close the same streak
             // again
-            Backgrounds.lastTouchTime -= 28L;
+            Backgrounds.lastJumpTick -= 28L;
             Bounds.value = Bounds.fullValue;
-            Backgrounds.lastPointer = Backgrounds.pointer;
-            // must run before swipeDistance is cleared, since it reads it
+            Backgrounds.lastFloor = Backgrounds.floor;
+            // must run before comboLength is cleared, since it reads it
             refreshText();
-            if (Backgrounds.swipeDistance < 4) {
+            if (Backgrounds.comboLength < 4) {
                 Backgrounds.showCounter = false;
             }
-            Backgrounds.swipeDistance = 0;
-            pointer = false;
+            Backgrounds.comboLength = 0;
+            comboGoesOn = false;
         }
         else {
-            if (Backgrounds.pointer - Backgrounds.lastPointer >= 2) {
-                Backgrounds.lastTouchTime = GameMain.tickCount;
+            if (Backgrounds.floor - Backgrounds.lastFloor >= 2) {
+                Backgrounds.lastJumpTick = GameMain.tickCount;
                 Backgrounds.wasIdle = Backgrounds.idle;
                 Backgrounds.idle = false;
             }
-            if (!Backgrounds.idle && !Backgrounds.wasIdle && Backgrounds.pointer - Backgrounds.prevPointer > 0) {
-                Backgrounds.dragPending = true;
-                Backgrounds.swipeEnded = true;
+            if (!Backgrounds.idle && !Backgrounds.wasIdle && Backgrounds.floor - Backgrounds.prevFloor > 0) {
+                Backgrounds.comboPending = true;
+                Backgrounds.bonusReady = true;
                 Backgrounds.showPending = true;
             }
             // a continuing streak adds the whole gap, so 3 then 7 then 9 totals 6
-            Backgrounds.swipeDistance += Backgrounds.pointer - Backgrounds.lastPointer;
-            Backgrounds.comboCount = Backgrounds.swipeDistance;
+            Backgrounds.comboLength += Backgrounds.floor - Backgrounds.lastFloor;
+            Backgrounds.comboCount = Backgrounds.comboLength;
             Backgrounds.showCounter = true;
-            Backgrounds.lastPointer = Backgrounds.pointer;
-            pointer = true;
+            Backgrounds.lastFloor = Backgrounds.floor;
+            comboGoesOn = true;
         }
-        Backgrounds.touching = pointer;
-        Backgrounds.prevPointer = p;
+        Backgrounds.comboActive = comboGoesOn;
+        Backgrounds.prevFloor = floor;
     }
 
     public static final void updateFeedback() {
         // a streak with no new jump for 28 ticks is closed here; only streaks of 4 or more earn
         // the squared bonus and text
-        if (GameMain.tickCount - Backgrounds.lastTouchTime > 28L) {
-            if (Backgrounds.dragPending) {
-                if (GameMain.bonus < Backgrounds.swipeDistance) {
-                    GameMain.bonus = Backgrounds.swipeDistance;
+        if (GameMain.tickCount - Backgrounds.lastJumpTick > 28L) {
+            if (Backgrounds.comboPending) {
+                if (GameMain.bonus < Backgrounds.comboLength) {
+                    GameMain.bonus = Backgrounds.comboLength;
                 }
                 Backgrounds.idle = true;
-                Backgrounds.dragPending = false;
-                Backgrounds.touching = false;
-                if (Backgrounds.swipeDistance >= 4) {
-                    ScrollingTrack.addBonus(Backgrounds.swipeDistance * Backgrounds.swipeDistance);
+                Backgrounds.comboPending = false;
+                Backgrounds.comboActive = false;
+                if (Backgrounds.comboLength >= 4) {
+                    ScrollingTrack.addBonus(Backgrounds.comboLength * Backgrounds.comboLength);
                     refreshText();
                 }
-                if (Backgrounds.swipeDistance < 4 || !Backgrounds.showText) {
+                if (Backgrounds.comboLength < 4 || !Backgrounds.showText) {
                     Backgrounds.showCounter = false;
                 }
-                Backgrounds.swipeDistance = 0;
+                Backgrounds.comboLength = 0;
             }
             if (!Backgrounds.showText) {
                 Backgrounds.showCounter = false;
-                Backgrounds.swipeDistance = 0;
+                Backgrounds.comboLength = 0;
                 Backgrounds.idle = true;
-                Backgrounds.touching = false;
+                Backgrounds.comboActive = false;
             }
             Backgrounds.wasIdle = false;
         }
-        if (Backgrounds.touching) {
-            final int fullValue;
-            // while touching, Bounds.value ramps linearly over 28 ticks: 14 ticks with fullValue
-            // 100 give 50
-            if ((fullValue = (int)(GameMain.tickCount - Backgrounds.lastTouchTime)) >= 28) {
+        if (Backgrounds.comboActive) {
+            final int ticks;
+            // while a combo runs, Bounds.value ramps linearly over 28 ticks: 14 ticks with
+            // fullValue 100 give 50
+            if ((ticks = (int)(GameMain.tickCount - Backgrounds.lastJumpTick)) >= 28) {
                 Bounds.value = Bounds.fullValue;
             }
             else {
-                Bounds.value = fullValue * Bounds.fullValue / 28;
+                Bounds.value = ticks * Bounds.fullValue / 28;
             }
         }
         else {
@@ -157,9 +157,9 @@ public final class Backgrounds {
     private static final void refreshText() {
         // getPrimaryText returns the literal "" when no tier matches, and the identity test
         // catches exactly that
-        if (getPrimaryText(Backgrounds.swipeDistance) != "") {
-            Backgrounds.primaryText = getPrimaryText(Backgrounds.swipeDistance);
-            Backgrounds.secondaryText = getSecondaryText(Backgrounds.swipeDistance);
+        if (getPrimaryText(Backgrounds.comboLength) != "") {
+            Backgrounds.primaryText = getPrimaryText(Backgrounds.comboLength);
+            Backgrounds.secondaryText = getSecondaryText(Backgrounds.comboLength);
             if (Backgrounds.showPending) {
                 Backgrounds.showText = true;
                 Backgrounds.blinkTick = 0;
@@ -198,12 +198,12 @@ public final class Backgrounds {
     public static final void reset() {
         Bounds.value = Bounds.fullValue;
         Backgrounds.wasIdle = (Backgrounds.idle = true);
-        Backgrounds.dragPending = false;
-        Backgrounds.swipeEnded = false;
+        Backgrounds.comboPending = false;
+        Backgrounds.bonusReady = false;
         Backgrounds.showPending = false;
-        Backgrounds.swipeDistance = 0;
+        Backgrounds.comboLength = 0;
         // start values match the fields' initial values
-        Backgrounds.lastTouchTime = 28L;
+        Backgrounds.lastJumpTick = 28L;
         Backgrounds.colorR = 0;
         Backgrounds.colorG = 255;
         Backgrounds.colorB = 145;
@@ -211,10 +211,10 @@ public final class Backgrounds {
         Backgrounds.showText = false;
         Backgrounds.showCounter = false;
         Backgrounds.startMillis = 0L;
-        Backgrounds.lastPointer = 0;
-        Backgrounds.pointer = 0;
-        Backgrounds.prevPointer = 0;
-        Backgrounds.touching = false;
+        Backgrounds.lastFloor = 0;
+        Backgrounds.floor = 0;
+        Backgrounds.prevFloor = 0;
+        Backgrounds.comboActive = false;
     }
 
     /**
@@ -249,12 +249,12 @@ public final class Backgrounds {
             final Font font = GameMain.getFont(0);
             g.setColor(16777215);
             g.setFont(font);
-            final int rotation = font.stringWidth(new StringBuffer().append("").append(Backgrounds.comboCount).toString());
+            final int countWidth = font.stringWidth(new StringBuffer().append("").append(Backgrounds.comboCount).toString());
             // vertically centres the icon against the font: (font height - tile height) / 2
-            final int n = font.getHeight() - Resources.getHeight(26) >> 1;
+            final int iconY = font.getHeight() - Resources.getHeight(26) >> 1;
             // the number is right-aligned 1 pixel from the edge with the icon 3 pixels to its left
-            GameLoop.drawTile(26, GameMain.screenWidth - rotation - Resources.getWidth(26) - 3, n, 0);
-            g.drawString(new StringBuffer().append("").append(Backgrounds.comboCount).toString(), 0 + GameMain.screenWidth - rotation - 1, 0, 0);
+            GameLoop.drawTile(26, GameMain.screenWidth - countWidth - Resources.getWidth(26) - 3, iconY, 0);
+            g.drawString(new StringBuffer().append("").append(Backgrounds.comboCount).toString(), 0 + GameMain.screenWidth - countWidth - 1, 0, 0);
         }
     }
 

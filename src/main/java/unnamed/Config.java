@@ -287,8 +287,8 @@ public final class Config {
         }
         // action and falling states add speedFactor instead of acceleration
         final int n = (!isActionState() && !isFalling()) ? Config.acceleration : Config.speedFactor;
-        // speed 9, increment 3 and maxSpeed 10 give 10, or 11 while Backgrounds.touching
-        Config.speed = ((Config.speed + n < Config.maxSpeed) ? (Config.speed + n) : (Backgrounds.touching ? (Config.maxSpeed + 1) : Config.maxSpeed));
+        // speed 9, increment 3 and maxSpeed 10 give 10, or 11 while Backgrounds.comboActive
+        Config.speed = ((Config.speed + n < Config.maxSpeed) ? (Config.speed + n) : (Backgrounds.comboActive ? (Config.maxSpeed + 1) : Config.maxSpeed));
         Config.posX = computeX(Config.direction);
         if (!isActionState() && !isFalling() && !isOnPlatform(GameMain.state)) {
             Config.state = 7;
@@ -299,7 +299,7 @@ public final class Config {
         Config.posY += ScrollingTrack.computeSpeed(b);
         // the character's bottom reaching the screen bottom ends the level
         if (Config.posY + Config.height + Config.fallAmount >= GameMain.screenHeight) {
-            Backgrounds.swipeDistance = 0;
+            Backgrounds.comboLength = 0;
             GameMain.levelDone = true;
             Config.state = 7;
         }
@@ -420,7 +420,7 @@ public final class Config {
     public static final void stepDown() {
         if (isActionState()) {
             if (Config.fallAmount > 0) {
-                if (Config.sparkTrail && Backgrounds.lastPointer > 0 && Backgrounds.touching) {
+                if (Config.sparkTrail && Backgrounds.lastFloor > 0 && Backgrounds.comboActive) {
                     Effects.spawnEffect(Config.posX + Config.spriteOffset + (Config.hitWidth >> 1), Config.posY);
                 }
                 if (Config.fallAmount > Config.dropStep) {
@@ -453,7 +453,7 @@ public final class Config {
             return;
         }
         if (Config.sparkTrail) {
-            if (Backgrounds.lastPointer > 0 && Backgrounds.touching) {
+            if (Backgrounds.lastFloor > 0 && Backgrounds.comboActive) {
                 Effects.spawnEffect(Config.posX + Config.spriteOffset + (Config.hitWidth >> 1), Config.posY + Config.height);
             }
         }
@@ -488,7 +488,7 @@ public final class Config {
         // through; a hidden item never catches it
         if (Config.posY + (Config.fallAmount << 1) + Config.height > n && item != null) {
             if (n2 != 0 && Config.posX + Config.spriteOffset + Config.hitWidth >= item.getPosition() && Config.posX + Config.spriteOffset < item.getPosition() + item.getSize() && !GameMain.levelDone) {
-                Backgrounds.onPointerMove(step);
+                Backgrounds.onLanding(step);
                 // snaps the bottom onto the surface and stops falling; the state then follows
                 // speed
                 Config.posY = n - Config.height;

@@ -485,9 +485,9 @@ public final class ScrollingTrack {
     }
 
     public static final void addBonus(int amount) {
-        if (Backgrounds.swipeEnded) {
+        if (Backgrounds.bonusReady) {
             bonus += amount;
-            Backgrounds.swipeEnded = false;
+            Backgrounds.bonusReady = false;
         }
     }
 

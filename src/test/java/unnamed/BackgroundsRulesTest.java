@@ -16,11 +16,11 @@ public class BackgroundsRulesTest extends PhoneTest {
     @Test
     public void aStreakOfLongJumpsEarnsItsSquareAndIsPraised() {
         Backgrounds.reset();
-        Backgrounds.onPointerMove(2);
-        Backgrounds.onPointerMove(5);
-        assertEquals(5, Backgrounds.swipeDistance);
-        Backgrounds.onPointerMove(6);
-        assertEquals(0, Backgrounds.swipeDistance);
+        Backgrounds.onLanding(2);
+        Backgrounds.onLanding(5);
+        assertEquals(5, Backgrounds.comboLength);
+        Backgrounds.onLanding(6);
+        assertEquals(0, Backgrounds.comboLength);
         assertEquals(5, GameMain.bonus);
         ScrollingTrack.setLevel(6);
         assertEquals(60 + 25, ScrollingTrack.getScore());
@@ -31,10 +31,10 @@ public class BackgroundsRulesTest extends PhoneTest {
     public void oneLongJumpAloneIsNoStreak() {
         Backgrounds.reset();
         GameMain.bonus = 0;
-        Backgrounds.onPointerMove(3);
-        Backgrounds.onPointerMove(4);
+        Backgrounds.onLanding(3);
+        Backgrounds.onLanding(4);
         assertEquals(0, GameMain.bonus);
-        assertEquals(0, Backgrounds.swipeDistance);
+        assertEquals(0, Backgrounds.comboLength);
     }
 
     @Test

@@ -48,8 +48,8 @@ public class ConfigRulesTest extends PhoneTest {
 
     @Test
     public void aTurboJumpInAStreakLeavesSparksThatDriftAndFade() {
-        Backgrounds.lastPointer = 2;
-        Backgrounds.touching = true;
+        Backgrounds.lastFloor = 2;
+        Backgrounds.comboActive = true;
         write(Config.class, "speed", 10);
         Config.chooseAction();
         Config.stepDown();
