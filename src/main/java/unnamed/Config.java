@@ -478,7 +478,7 @@ public final class Config {
         }
 
         // n is the item's top edge on screen
-        final int n = ScrollingTrack.getScrollOffset() - step * (ScrollingTrack.getItemWidth() + ScrollingTrack.getSpacing());
+        final int n = ScrollingTrack.getScrollOffset() - step * (ScrollingTrack.getItemHeight() + ScrollingTrack.getSpacing());
         int n2 = 1;
 
         if (item != null && item.isHidden()) {

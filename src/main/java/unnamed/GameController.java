@@ -431,8 +431,8 @@ public final class GameController implements CommandListener
                     else {
                         ScrollingTrack.startLevel = GameController.settings[8];
                     }
-                    ScrollingTrack.pairBuffer[0] = GameController.settings[9];
-                    ScrollingTrack.pairBuffer[1] = GameController.settings[10];
+                    ScrollingTrack.maxStartLevel[0] = GameController.settings[9];
+                    ScrollingTrack.maxStartLevel[1] = GameController.settings[10];
                     KeyTable.autoJump = GameController.settings[16];
                     KeyTable.keyMasks[0] = GameController.settings[11];
                     KeyTable.keyMasks[1] = GameController.settings[12];
@@ -975,8 +975,8 @@ public final class GameController implements CommandListener
         GameMain.mode = 0;
         Config.level = 0;
         ScrollingTrack.startLevel = 0;
-        ScrollingTrack.pairBuffer[0] = 0;
-        ScrollingTrack.pairBuffer[1] = 0;
+        ScrollingTrack.maxStartLevel[0] = 0;
+        ScrollingTrack.maxStartLevel[1] = 0;
         // On a fresh reset the defaults are written twice, and volume, the flag in slot 1 and the
         // blank name in slots 19–21 are also reset. A non-fresh reset keeps those.
         if (fresh) {
@@ -1693,8 +1693,8 @@ public final class GameController implements CommandListener
     }
     
     public static final void recordResults(final int scoreTable, final int score, final byte[] unused1, final int floorTable, final int floor, final byte[] unused2, final int comboTable, final int combo, final byte[] unused3) {
-        GameController.settings[9] = ScrollingTrack.pairBuffer[0];
-        GameController.settings[10] = ScrollingTrack.pairBuffer[1];
+        GameController.settings[9] = ScrollingTrack.maxStartLevel[0];
+        GameController.settings[10] = ScrollingTrack.maxStartLevel[1];
         GameController.needsSave = true;
         GameController.scoreRecord = trySlot(scoreTable, score, null);
         GameController.floorRecord = trySlot(floorTable, floor, null);
@@ -2003,10 +2003,10 @@ public final class GameController implements CommandListener
         int total = contentSize;
         final int unit = itemHeight(items[0]);
         if (screen == 27) {
-            total = (ScrollingTrack.pairBuffer[0] + 1) * unit;
+            total = (ScrollingTrack.maxStartLevel[0] + 1) * unit;
         }
         else if (screen == 28) {
-            total = (ScrollingTrack.pairBuffer[1] + 1) * unit;
+            total = (ScrollingTrack.maxStartLevel[1] + 1) * unit;
         }
         GameController.listTop = contentHeight() + GameController.arrowSpace + 2;
         GameController.listHeight = GameController.contentBottom - 2 - GameController.listTop;
@@ -2105,11 +2105,11 @@ public final class GameController implements CommandListener
             int imageId;
             if (screen == 27) {
                 imageId = 6;
-                rows = ScrollingTrack.pairBuffer[0] + 1;
+                rows = ScrollingTrack.maxStartLevel[0] + 1;
             }
             else if (screen == 28) {
                 imageId = 8;
-                rows = ScrollingTrack.pairBuffer[1] + 1;
+                rows = ScrollingTrack.maxStartLevel[1] + 1;
             }
             else {
                 // Only reachable for screens other than 27 and 28, which the outer condition
@@ -2508,10 +2508,10 @@ public final class GameController implements CommandListener
         }
         int length = items.length;
         if (screen == 27) {
-            length = ScrollingTrack.pairBuffer[0] + 1;
+            length = ScrollingTrack.maxStartLevel[0] + 1;
         }
         else if (screen == 28) {
-            length = ScrollingTrack.pairBuffer[1] + 1;
+            length = ScrollingTrack.maxStartLevel[1] + 1;
         }
         final int outOfRange;
         // Lists wrap at their ends. Text, high-score and name screens clamp instead.

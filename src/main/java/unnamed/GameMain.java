@@ -213,8 +213,8 @@ public final class GameMain {
 			}
 			SparkEffect.update();
 			if (GameLoop.isToggled(5)) {
-				ScrollingTrack.pairBuffer[0] = 10;
-				ScrollingTrack.pairBuffer[1] = 10;
+				ScrollingTrack.maxStartLevel[0] = 10;
+				ScrollingTrack.maxStartLevel[1] = 10;
 			}
 
 			// Falling below the bottom edge ends the level unless toggle 3 is on. Best distance is
@@ -224,10 +224,10 @@ public final class GameMain {
 				levelDone = true;
 				Config.setFalling(7);
 				hasStarted = false;
-				if (distance / 100 > ScrollingTrack.pairBuffer[mode]) {
-					ScrollingTrack.pairBuffer[mode] = distance / 100;
-					if (ScrollingTrack.pairBuffer[mode] > 10) {
-						ScrollingTrack.pairBuffer[mode] = 10;
+				if (distance / 100 > ScrollingTrack.maxStartLevel[mode]) {
+					ScrollingTrack.maxStartLevel[mode] = distance / 100;
+					if (ScrollingTrack.maxStartLevel[mode] > 10) {
+						ScrollingTrack.maxStartLevel[mode] = 10;
 					}
 				}
 				if (mode == 0) {

@@ -9,7 +9,7 @@ public final class ScrollingTrack {
     private static int spawnCount;
     private static int spacing;
     private static int scrollOffset;
-    private static int itemWidth;
+    private static int itemHeight;
     private static int baseIndex;
     private static int scoreBase;
     private static int bonus;
@@ -20,7 +20,7 @@ public final class ScrollingTrack {
     private static boolean gameOver;
     public static int startLevel;
 
-    public static int[] pairBuffer = new int[2];
+    public static int[] maxStartLevel = new int[2];
 
     private static int laneHeight;
     private static int bgOffsetY;
@@ -44,11 +44,11 @@ public final class ScrollingTrack {
     public static int currentSpeed;
 
     public static final void initLayout() {
-        itemWidth = GameLoop.getTileHeight(Resources.getTableValue(65, GameMain.mode, 0));
+        itemHeight = GameLoop.getTileHeight(Resources.getTableValue(65, GameMain.mode, 0));
         spacing = Resources.getTableValue(70, GameMain.mode, 0);
         maxSpeed = Resources.getTableValue(70, GameMain.mode, 9);
 
-        scrollOffset = GameMain.screenHeight - itemWidth;
+        scrollOffset = GameMain.screenHeight - itemHeight;
         spawnInterval = Resources.getTableValue(70, GameMain.mode, 3);
         cycleLength = Resources.getTableValue(70, GameMain.mode, 4);
 
@@ -76,7 +76,7 @@ public final class ScrollingTrack {
     }
 
     public static final void reset() {
-        scrollOffset = GameMain.screenHeight - itemWidth;
+        scrollOffset = GameMain.screenHeight - itemHeight;
         gameOver = false;
         baseIndex = startLevel;
         scoreBase = 0;
@@ -115,8 +115,8 @@ public final class ScrollingTrack {
         return bgWidth;
     }
 
-    public static final int getItemWidth() {
-        return itemWidth;
+    public static final int getItemHeight() {
+        return itemHeight;
     }
 
     public static final int getScrollOffset() {
@@ -238,8 +238,8 @@ public final class ScrollingTrack {
             if (!(sprite = lanes[i]).isPinned() && !sprite.isDestroyed()) {
                 int y;
                 // Only sprites whose row overlaps the visible screen move. The bound uses
-                // itemWidth as the row's height.
-                if ((y = scrollOffset - sprite.getStep() * laneHeight) + itemWidth >= 0 && y <= GameMain.screenHeight) {
+                // itemHeight as the row's height.
+                if ((y = scrollOffset - sprite.getStep() * laneHeight) + itemHeight >= 0 && y <= GameMain.screenHeight) {
                     // The new position is computed and clamped even while warnActive, but it is
                     // only stored when no warning is active. The edge check below still runs, so
                     // direction can flip while the sprite is frozen.
@@ -308,9 +308,9 @@ public final class ScrollingTrack {
             step = item.getStep();
         }
 
-        // The vertical spacing here is itemWidth + spacing, not the laneHeight used by drawScene
+        // The vertical spacing here is itemHeight + spacing, not the laneHeight used by drawScene
         // and stepItems.
-        int itemY = scrollOffset - step * (itemWidth + spacing);
+        int itemY = scrollOffset - step * (itemHeight + spacing);
         int iconWidth = GameLoop.getTileWidth(21);
         int iconHeight = GameLoop.getTileHeight(21);
         int position = item.getPosition();
@@ -570,7 +570,7 @@ public final class ScrollingTrack {
         for (int i = 0; i < lanes.length; ++i) {
             RoadSprite sprite = lanes[i];
             int laneY;
-            if ((laneY = scrollOffset - sprite.getStep() * laneHeight) + itemWidth >= 0 && laneY <= GameMain.screenHeight) {
+            if ((laneY = scrollOffset - sprite.getStep() * laneHeight) + itemHeight >= 0 && laneY <= GameMain.screenHeight) {
                 sprite.draw(graphics, laneY);
             }
         }
