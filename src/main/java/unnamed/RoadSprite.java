@@ -365,22 +365,19 @@ public final class RoadSprite {
         // Every tenth step except step 0 shows a plate with the step number, centred on the
         // segment or on the screen when pinned.
         if (step != 0 && step % 10 == 0) {
-            final int stepIndex = step;
-            int ox = drawY;
-            final int stepValue = stepIndex;
             final int pTileType = GameMain.mode == 0 ? 4 : 5;
             final int dX = GameLoop.getTileWidth(pTileType);
             int sx = position + ((size - dX) >> 1);
             if (pinned) {
                 sx = (GameMain.screenWidth - dX) >> 1;
             }
-            int sy = ox + (height >> 1);
+            int sy = drawY + (height >> 1);
             final int vDelta = variant == 4 && GameMain.mode == 1 ? -2 : 0;
             GameLoop.drawClippedTile(g,
                     pTileType,
                     sx,
                     sy - 4 + vDelta + 2, variant);
-            final String stepString = stepValue + "";
+            final String stepString = step + "";
             // Centres the number on the plate; for example a 20 px plate with 3 digits of 5 px
             // gives an inset of (20 - 15) / 2 = 2.
             sx += (dX - stepString.length() * digitWidth) >> 1;

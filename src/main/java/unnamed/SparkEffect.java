@@ -13,7 +13,7 @@ public final class SparkEffect {
     private static int textColor = 0xff2323;
 
     // Sprite tile index (depends on the game mode)
-    private static int spriteX;
+    private static int spriteTile;
 
     // Spark beam length
     private static int lineLength;
@@ -46,7 +46,7 @@ public final class SparkEffect {
 
     public static final void initPositions() {
         // Only mode 0 uses tile 30; every other mode uses 45.
-        spriteX    = GameMain.mode == 0 ? 30 : 45;
+        spriteTile = GameMain.mode == 0 ? 30 : 45;
         lineLength = Resources.getTableValue(76, GameMain.mode, 0);
         baseX      = Resources.getTableValue(76, GameMain.mode, 1);
         baseY      = Resources.getTableValue(76, GameMain.mode, 2);
@@ -77,9 +77,8 @@ public final class SparkEffect {
             // Set on each draw; until drawTitle runs, the stop test compares against the field's
             // previous value.
             scrollLimit = GameLoop.boldFontHeight;
-            int textDrawY = scrollY;
             // The text is centred horizontally; anchor 0 draws it from its top-left corner.
-            g.drawString(text, (GameMain.screenWidth - textWidth) >> 1, textDrawY, 0);
+            g.drawString(text, (GameMain.screenWidth - textWidth) >> 1, scrollY, 0);
         }
     }
 
@@ -101,7 +100,7 @@ public final class SparkEffect {
             shake = Math.abs(GameMain.rng.nextInt()%3)-1;
         }
         // Draw the base sprite at (offsetX, offsetY)
-        GameLoop.drawTile(spriteX, offsetX+shake, offsetY+shake, 0);
+        GameLoop.drawTile(spriteTile, offsetX+shake, offsetY+shake, 0);
 
         // Unless paused and if the endpoint flag is set, recompute spark direction
         if (!GameMain.isPausedMenu && updateEndpoints) {
@@ -154,7 +153,7 @@ public final class SparkEffect {
         }
 
         // Draw sprite then a short vertical spark line
-        GameLoop.drawTile(spriteX, offsetX, offsetY, 0);
+        GameLoop.drawTile(spriteTile, offsetX, offsetY, 0);
         g.setColor(0xff0000);
         g.drawLine(baseX + offsetX, baseY + offsetY,
                    baseX + offsetX, baseY + offsetY - lineLength);
