@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Per-character state held in static fields; state 0 to 7 selects the animation, 4, 5 and 6 count
  * as action states and 7, falling, is what isFalling reports
@@ -659,7 +661,7 @@ public final class Config {
             if (!GameMain.powerUpActive || ParticleField.isExhausted()) {
                 return;
             }
-            GameLoop.drawTile(59, Config.posX + (GameLoop.getTileWidth(10) >> 1), Config.posY + (GameLoop.getTileHeight(10) >> 1) + ScrollingTrack.maxSpeed, 3);
+            GameLoop.drawTile(59, Config.posX + (GameLoop.getTileWidth(10) >> 1), Config.posY + (GameLoop.getTileHeight(10) >> 1) + ScrollingTrack.maxSpeed, Graphics.HCENTER | Graphics.VCENTER);
         }
         else {
             int offset = 0;
@@ -671,7 +673,7 @@ public final class Config {
             // the tile 59 overlay is drawn only while the power-up runs and the particle field has
             // something left
             if (GameMain.powerUpActive && !ParticleField.isExhausted()) {
-                GameLoop.drawTile(59, Config.posX + (GameLoop.getTileWidth(10) >> 1), Config.posY + (GameLoop.getTileHeight(10) >> 1) + ScrollingTrack.maxSpeed, 3);
+                GameLoop.drawTile(59, Config.posX + (GameLoop.getTileWidth(10) >> 1), Config.posY + (GameLoop.getTileHeight(10) >> 1) + ScrollingTrack.maxSpeed, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }

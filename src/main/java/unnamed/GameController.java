@@ -140,7 +140,7 @@ public final class GameController implements CommandListener
             g.fillRect(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
             ++GameController.busyTicks;
             if (GameController.overlayText != null) {
-                drawText(g, GameLoop.smallFont, -22528, GameController.overlayText, 5, GameLoop.screenHeight - GameLoop.smallFontHeight - 5, 20);
+                drawText(g, GameLoop.smallFont, -22528, GameController.overlayText, 5, GameLoop.screenHeight - GameLoop.smallFontHeight - 5, Graphics.TOP | Graphics.LEFT);
             }
             return;
         }
@@ -155,7 +155,7 @@ public final class GameController implements CommandListener
                     }
                     final int iconId;
                     if (Resources.hasIcon(iconId = mapScreen(GameController.pendingAction))) {
-                        GameLoop.drawTile(iconId, GameLoop.screenWidth >> 1, GameLoop.screenHeight >> 1, 3);
+                        GameLoop.drawTile(iconId, GameLoop.screenWidth >> 1, GameLoop.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 // The loading bar is hidden while steps 11–13 wait on their timed screens. This
@@ -214,7 +214,7 @@ public final class GameController implements CommandListener
                     g.setFont(GameLoop.smallFont);
                     final String message = Resources.getString(159);
                     final int labelX = GameLoop.getScreenWidth() >> 1;
-                    Localization.drawOutlinedText(g, message, labelX, labelY, 17, -91354, 0);
+                    Localization.drawOutlinedText(g, message, labelX, labelY, Graphics.TOP | Graphics.HCENTER, -91354, 0);
                 }
                 ++GameController.frameCount;
                 break;
@@ -240,7 +240,7 @@ public final class GameController implements CommandListener
                     else {
                         iconX = GameLoop.screenWidth - Resources.getWidth(GameController.iconIndex) - 4;
                     }
-                    g.drawImage(Resources.getImage(GameController.iconIndex), iconX, iconY, 20);
+                    g.drawImage(Resources.getImage(GameController.iconIndex), iconX, iconY, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setColor(-5905921);
                 g.setColor(-5905921);
@@ -252,7 +252,7 @@ public final class GameController implements CommandListener
                     if (GameController.scrollStates[0][0] != 0) {
                         labelX = GameLoop.screenWidth - nextChar(GameController.scrollStates[0]);
                     }
-                    drawText(g, GameLoop.boldFont, -1, Resources.getString(labelId), labelX, 2, 20);
+                    drawText(g, GameLoop.boldFont, -1, Resources.getString(labelId), labelX, 2, Graphics.TOP | Graphics.LEFT);
                 }
                 if (itemCount <= 0) {
                     break;
@@ -297,22 +297,22 @@ public final class GameController implements CommandListener
                         Resources.putString(13, new StringBuffer().append("").append(GameMain.distance).toString());
                         Resources.putString(14, new StringBuffer().append("").append(GameMain.bonus).toString());
                         final int maxW = Math.max(Math.max(Math.max(0, font.stringWidth(Resources.getString(12))), font.stringWidth(Resources.getString(13))), font.stringWidth(Resources.getString(14)));
-                        drawText(g2, font, -1, Resources.getString(12), 4, rowStartY, 20);
+                        drawText(g2, font, -1, Resources.getString(12), 4, rowStartY, Graphics.TOP | Graphics.LEFT);
                         if (GameController.scoreRank >= 0 && ScrollingTrack.getScore() > 0) {
-                            GameLoop.drawTile(19, maxW + 4 + 2, rowStartY + textOffsetY, 20);
-                            g2.drawString(new StringBuffer().append("").append(GameController.scoreRank + 1).toString(), maxW + 4 + 4 + iconW, rowStartY, 20);
+                            GameLoop.drawTile(19, maxW + 4 + 2, rowStartY + textOffsetY, Graphics.TOP | Graphics.LEFT);
+                            g2.drawString(new StringBuffer().append("").append(GameController.scoreRank + 1).toString(), maxW + 4 + 4 + iconW, rowStartY, Graphics.TOP | Graphics.LEFT);
                         }
                         final int rowY2 = rowStartY + lineH;
-                        drawText(g2, font, -1, Resources.getString(13), 4, rowY2, 20);
+                        drawText(g2, font, -1, Resources.getString(13), 4, rowY2, Graphics.TOP | Graphics.LEFT);
                         if (GameController.floorRank >= 0 && GameMain.distance > 0) {
-                            GameLoop.drawTile(19, maxW + 4 + 2, rowY2 + textOffsetY, 20);
-                            g2.drawString(new StringBuffer().append("").append(GameController.floorRank + 1).toString(), maxW + 4 + 4 + iconW, rowY2, 20);
+                            GameLoop.drawTile(19, maxW + 4 + 2, rowY2 + textOffsetY, Graphics.TOP | Graphics.LEFT);
+                            g2.drawString(new StringBuffer().append("").append(GameController.floorRank + 1).toString(), maxW + 4 + 4 + iconW, rowY2, Graphics.TOP | Graphics.LEFT);
                         }
                         final int rowY3 = rowY2 + lineH;
-                        drawText(g2, font, -1, Resources.getString(14), 4, rowY3, 20);
+                        drawText(g2, font, -1, Resources.getString(14), 4, rowY3, Graphics.TOP | Graphics.LEFT);
                         if (GameController.comboRank >= 0 && GameMain.bonus > 0) {
-                            GameLoop.drawTile(19, maxW + 4 + 2, rowY3 + textOffsetY, 20);
-                            g2.drawString(new StringBuffer().append("").append(GameController.comboRank + 1).toString(), maxW + 4 + 4 + iconW, rowY3, 20);
+                            GameLoop.drawTile(19, maxW + 4 + 2, rowY3 + textOffsetY, Graphics.TOP | Graphics.LEFT);
+                            g2.drawString(new StringBuffer().append("").append(GameController.comboRank + 1).toString(), maxW + 4 + 4 + iconW, rowY3, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     }
@@ -859,22 +859,22 @@ public final class GameController implements CommandListener
         // Score, distance and bonus labels are rendered into string slots 12–14 first, so the rank
         // icons line up past the widest of the three.
         final int maxW = Math.max(Math.max(Math.max(0, font.stringWidth(Resources.getString(12))), font.stringWidth(Resources.getString(13))), font.stringWidth(Resources.getString(14)));
-        drawText(graphics, font, -1, Resources.getString(12), 7, startY, 20);
+        drawText(graphics, font, -1, Resources.getString(12), 7, startY, Graphics.TOP | Graphics.LEFT);
         if (GameController.scoreRank >= 0 && ScrollingTrack.getScore() > 0) {
-            GameLoop.drawTile(19, maxW + 7 + 2, startY + textOffsetY, 20);
-            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.scoreRank + 1).toString(), maxW + 7 + 4 + iconW, startY, 20);
+            GameLoop.drawTile(19, maxW + 7 + 2, startY + textOffsetY, Graphics.TOP | Graphics.LEFT);
+            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.scoreRank + 1).toString(), maxW + 7 + 4 + iconW, startY, Graphics.TOP | Graphics.LEFT);
         }
         final int rowY2 = startY + lineH;
-        drawText(graphics, font, -1, Resources.getString(13), 7, rowY2, 20);
+        drawText(graphics, font, -1, Resources.getString(13), 7, rowY2, Graphics.TOP | Graphics.LEFT);
         if (GameController.floorRank >= 0 && GameMain.distance > 0) {
-            GameLoop.drawTile(19, maxW + 7 + 2, rowY2 + textOffsetY, 20);
-            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.floorRank + 1).toString(), maxW + 7 + 4 + iconW, rowY2, 20);
+            GameLoop.drawTile(19, maxW + 7 + 2, rowY2 + textOffsetY, Graphics.TOP | Graphics.LEFT);
+            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.floorRank + 1).toString(), maxW + 7 + 4 + iconW, rowY2, Graphics.TOP | Graphics.LEFT);
         }
         final int rowY3 = rowY2 + lineH;
-        drawText(graphics, font, -1, Resources.getString(14), 7, rowY3, 20);
+        drawText(graphics, font, -1, Resources.getString(14), 7, rowY3, Graphics.TOP | Graphics.LEFT);
         if (GameController.comboRank >= 0 && GameMain.bonus > 0) {
-            GameLoop.drawTile(19, maxW + 7 + 2, rowY3 + textOffsetY, 20);
-            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.comboRank + 1).toString(), maxW + 7 + 4 + iconW, rowY3, 20);
+            GameLoop.drawTile(19, maxW + 7 + 2, rowY3 + textOffsetY, Graphics.TOP | Graphics.LEFT);
+            drawText(graphics, font, -1, new StringBuffer().append("").append(GameController.comboRank + 1).toString(), maxW + 7 + 4 + iconW, rowY3, Graphics.TOP | Graphics.LEFT);
         }
         int entryY;
         if (font == GameLoop.smallFont) {
@@ -922,20 +922,20 @@ public final class GameController implements CommandListener
         }
         final int textY = entryY + 5;
         final int boxWidth = font.charWidth('W') * 3;
-        drawText(graphics, font, -1, hint, 7, textY, 20);
+        drawText(graphics, font, -1, hint, 7, textY, Graphics.TOP | Graphics.LEFT);
         final int frameY = textY + lineH;
         graphics.setColor(-1);
         graphics.drawRect(7, frameY, boxWidth + 5, lineH);
         GameLoop.pushClip();
         GameLoop.clipIntersects(7, frameY, rightEdge, lineH);
         graphics.setColor(0);
-        graphics.drawString(nameStr, (font.charWidth('W') * 3 + 5 - font.stringWidth(nameStr) >> 1) + 8 - clipShift, frameY + 1, 20);
+        graphics.drawString(nameStr, (font.charWidth('W') * 3 + 5 - font.stringWidth(nameStr) >> 1) + 8 - clipShift, frameY + 1, Graphics.TOP | Graphics.LEFT);
         GameLoop.popClip();
         GameLoop.pushClip();
         graphics.setClip(0, 0, GameLoop.getScreenWidth(), GameLoop.getScreenHeight());
-        drawText(graphics, font, -1, Resources.getString(163), GameLoop.screenWidth - 4 - 8, GameController.contentBottom - lineH + 4 - 2, 24);
+        drawText(graphics, font, -1, Resources.getString(163), GameLoop.screenWidth - 4 - 8, GameController.contentBottom - lineH + 4 - 2, Graphics.TOP | Graphics.RIGHT);
         // Shows characters used out of the three-character name limit.
-        drawText(graphics, font, -1, new StringBuffer().append(String.valueOf(nameStr.length())).append("/").append(String.valueOf(3)).toString(), 12, GameController.contentBottom - lineH + 4 - 2, 20);
+        drawText(graphics, font, -1, new StringBuffer().append(String.valueOf(nameStr.length())).append("/").append(String.valueOf(3)).toString(), 12, GameController.contentBottom - lineH + 4 - 2, Graphics.TOP | Graphics.LEFT);
         GameLoop.popClip();
         GameLoop.popClipRegion(graphics);
     }
@@ -1916,15 +1916,15 @@ public final class GameController implements CommandListener
                         if (kind != 2) {
                             if (i == GameController.cursor && scrollState[0] != 0) {
                                 final int x = GameLoop.screenWidth - nextChar(scrollState);
-                                drawText(graphics, font, GameMain.colorFor(color, id), Resources.getString(id), x, y, 20);
+                                drawText(graphics, font, GameMain.colorFor(color, id), Resources.getString(id), x, y, Graphics.TOP | Graphics.LEFT);
                             }
                             else {
                                 final int x = centerX - (Resources.measureWidth(Resources.getLabel(i), font) >> 1);
-                                drawText(graphics, font, GameMain.colorFor(color, id), Resources.getLabel(i), x, y, 20);
+                                drawText(graphics, font, GameMain.colorFor(color, id), Resources.getLabel(i), x, y, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         else {
-                            GameMain.drawText(graphics, GameController.menuFont, color, Resources.getItemName(id), centerX, y, 17);
+                            GameMain.drawText(graphics, GameController.menuFont, color, Resources.getItemName(id), centerX, y, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                     y += height;
@@ -2167,7 +2167,7 @@ public final class GameController implements CommandListener
             final byte[] item;
             final int id;
             if (y > 0 && (id = firstByte(item = items[i])) != -1) {
-                GameMain.drawText(graphics, GameController.menuFont, -1, Resources.getItemName(id), centerX, y, 17);
+                GameMain.drawText(graphics, GameController.menuFont, -1, Resources.getItemName(id), centerX, y, Graphics.TOP | Graphics.HCENTER);
             }
             if (y > graphics.getClipY() + graphics.getClipHeight()) {
                 break;
@@ -2200,11 +2200,11 @@ public final class GameController implements CommandListener
         for (int i = 0; i < 5; ++i) {
             final String label;
             if ((label = GameController.labels[i]) == none) {
-                drawText(graphics, font, -1, label, GameLoop.screenWidth >> 1, y, 17);
+                drawText(graphics, font, -1, label, GameLoop.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
             }
             else {
-                drawText(graphics, font, -1, label, 8, y, 20);
-                drawText(graphics, font, -1, GameController.valueTexts[i], GameLoop.screenWidth - 4 - 10, y, 24);
+                drawText(graphics, font, -1, label, 8, y, Graphics.TOP | Graphics.LEFT);
+                drawText(graphics, font, -1, GameController.valueTexts[i], GameLoop.screenWidth - 4 - 10, y, Graphics.TOP | Graphics.RIGHT);
             }
             y += GameLoop.titleFontHeight;
             y += 2;

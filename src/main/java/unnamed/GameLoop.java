@@ -116,17 +116,16 @@ public final class GameLoop implements Runnable {
             if (!softKeysHidden) {
                 if (leftSoftItem != -1) {
                     // Column 2 of an item row chooses the rendering: a negative value draws text
-                    // from the row's value, otherwise it is a tile type. Anchor 36 is bottom-left
-                    // and 40 is bottom-right.
+                    // from the row's value, otherwise it is a tile type.
                     byte type = itemTable[leftSoftItem][2];
                     int col  = 0;
                     int row   = screenHeight - 1;
                     if (type < 0) {
                         String text = Resources.getString(Resources.readValue(itemTable[leftSoftItem], 0));
                         graphics.setFont(currentFont);
-                        GameMain.drawLabel(graphics, col + 3, row, text, 36);
+                        GameMain.drawLabel(graphics, col + 3, row, text, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
-                        drawTileFlagged(type, col + 3, row, true, 36);
+                        drawTileFlagged(type, col + 3, row, true, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 if (rightSoftItem != -1) {
@@ -136,9 +135,9 @@ public final class GameLoop implements Runnable {
                     if (type < 0) {
                         String text = Resources.getString(Resources.readValue(itemTable[rightSoftItem], 0));
                         graphics.setFont(currentFont);
-                        GameMain.drawLabel(graphics, col, row, text, 40);
+                        GameMain.drawLabel(graphics, col, row, text, Graphics.BOTTOM | Graphics.RIGHT);
                     } else {
-                        drawTileFlagged(type, col, row, true, 40);
+                        drawTileFlagged(type, col, row, true, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
             }
@@ -164,7 +163,7 @@ public final class GameLoop implements Runnable {
                 if (fpsText != null) {
                     graphics.setColor(-1);
                     graphics.setFont(smallFont);
-                    graphics.drawString(fpsText, 0x14, 0x14, 0x14);
+                    graphics.drawString(fpsText, 20, 20, Graphics.TOP | Graphics.LEFT);
                 }
             }
             updateElapsed(now);
@@ -173,7 +172,7 @@ public final class GameLoop implements Runnable {
                 graphics.fillRect(0, (screenHeight >> 1) - 2, screenWidth, smallFontHeight + 4);
                 graphics.setColor(-1);
                 graphics.setFont(smallFont);
-                graphics.drawString(messageText, screenWidth >> 1, screenHeight >> 1, 17);
+                graphics.drawString(messageText, screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                 // The message stays for messageTimer painted frames, which is 100 after a toggle.
                 --messageTimer;
             }
@@ -537,12 +536,12 @@ public final class GameLoop implements Runnable {
         if (offScreen) {
             pushClipRegion(g);
             g.clipRect(dx, dy, w, fh);
-            drawTileOn(g, tile, dx, dy - position * fh, true, 0x14);
+            drawTileOn(g, tile, dx, dy - position * fh, true, Graphics.TOP | Graphics.LEFT);
             popClipRegion(g);
         } else {
             pushClipRegion(graphics);
             if (clipIntersects(dx, dy, w, fh)) {
-                drawTile(tile, dx, dy - position * fh, 0x14);
+                drawTile(tile, dx, dy - position * fh, Graphics.TOP | Graphics.LEFT);
             }
             popClipRegion(graphics);
         }
@@ -672,7 +671,7 @@ public final class GameLoop implements Runnable {
     }
 
     public static final void drawText(String text, int x, int y, int anchor) {
-        // Every string is drawn with anchor 17, top-centre.
-        graphics.drawString(text, x, y, 17);
+        // Every string is drawn top-centre, whatever the anchor.
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 }

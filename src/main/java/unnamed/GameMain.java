@@ -353,9 +353,9 @@ public final class GameMain {
 								Resources.getString(Resources
 												.readValue(GameLoop.itemTable[GameLoop.leftSoftItem],
 																0)), 3,
-								screenHeight - 1, 36);
+								screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 			} else {
-				GameLoop.drawTileFlagged(b, 3, screenHeight - 1, true, 36);
+				GameLoop.drawTileFlagged(b, 3, screenHeight - 1, true, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 		if (GameLoop.rightSoftItem != -1) {
@@ -365,10 +365,10 @@ public final class GameMain {
 								Resources.getString(Resources
 												.readValue(GameLoop.itemTable[GameLoop.rightSoftItem],
 																0)),
-								screenWidth - 3, screenHeight - 1, 40);
+								screenWidth - 3, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 			} else {
 				GameLoop.drawTileFlagged(b, screenWidth - 3, screenHeight - 1, true,
-								40);
+								Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 		if (GameLoop.isToggled(2)) {
@@ -667,8 +667,8 @@ public final class GameMain {
 
 	public static final void drawText(Graphics gfx, Font fnt, int screenId,
 					String txt, int x, int y, int anchor) {
-		// The anchor argument is ignored; text is always drawn with anchor 17.
-		GameController.drawText(gfx, fnt, screenId, txt, x, y, 17);
+		// The anchor argument is ignored; text is always drawn top-centre.
+		GameController.drawText(gfx, fnt, screenId, txt, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private static final void drawTitle() {
@@ -679,10 +679,10 @@ public final class GameMain {
 		int x=GameLoop.getScreenWidth() - Resources.getWidth(24);
 		if (s == 25) {
 			GameLoop.drawTileFlagged(25,x, offset >> 10
-							, true, 36);
+							, true, Graphics.BOTTOM | Graphics.LEFT);
 		} else {
 			GameLoop.drawTileFlagged(24,x, offset >> 10
-							, true, 36);
+							, true, Graphics.BOTTOM | Graphics.LEFT);
 
 		}
 	}
@@ -699,9 +699,9 @@ public final class GameMain {
 				g.setColor(0);
 				g.setFont(GameLoop.smallFont);
 				GameLoop.drawText( Resources.getString(150),
-								screenWidth >> 1, 0, 17);
+								screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 				GameLoop.drawText( Resources.getString(151),
-								screenWidth >> 1, 0 + (GameLoop.smallFontHeight + 1), 17);
+								screenWidth >> 1, 0 + (GameLoop.smallFontHeight + 1), Graphics.TOP | Graphics.HCENTER);
 				break;
 			default:
 				drawHud();
@@ -713,7 +713,7 @@ public final class GameMain {
 					case 0:
 						drawTitle();
 						GameLoop.drawTile(23,
-										screenWidth - Resources.getWidth(23) >> 1, 2, 20);
+										screenWidth - Resources.getWidth(23) >> 1, 2, Graphics.TOP | Graphics.LEFT);
 						break;
 					default:
 						// Screens 16 and 17 get the HUD tile but no title.
@@ -770,7 +770,7 @@ public final class GameMain {
 	}
 
 	public static final void drawHud() {
-		GameLoop.drawTile(22, GameLoop.screenWidth >> 1, GameLoop.screenHeight >> 1, 3);
+		GameLoop.drawTile(22, GameLoop.screenWidth >> 1, GameLoop.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public static int frameCount = 0;
