@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import telvavio.Midlet;
@@ -1235,9 +1236,9 @@ public final class GameController implements CommandListener
             }
             case 4: {
                 // The native TextBox allows at most 3 characters, matching the name buffer width.
-                GameController.nameBox = new TextBox(null, GameController.nameBuffer.toString().trim(), 3, 0);
-                GameController.okCommand = new Command(Resources.getString(74), 4, 0);
-                GameController.cancelCommand = new Command(Resources.getString(37), 2, 0);
+                GameController.nameBox = new TextBox(null, GameController.nameBuffer.toString().trim(), 3, TextField.ANY);
+                GameController.okCommand = new Command(Resources.getString(74), Command.OK, 0);
+                GameController.cancelCommand = new Command(Resources.getString(37), Command.BACK, 0);
                 ((Displayable)GameController.nameBox).addCommand(GameController.okCommand);
                 ((Displayable)GameController.nameBox).addCommand(GameController.cancelCommand);
                 ((Displayable)GameController.nameBox).setCommandListener(GameController.instance);

@@ -25,8 +25,8 @@ public final class GameLoop implements Runnable {
     private static int    heldKeys;
     private static Canvas canvas;
     private static Graphics   graphics;
-    public  static final Font     boldFont      = Font.getFont(64, Font.STYLE_BOLD, 0);
-    public  static final Font     titleFont     = Font.getFont(64, Font.STYLE_BOLD, 0);
+    public  static final Font     boldFont      = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public  static final Font     titleFont     = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public  static final Font     smallFont      = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     static {
@@ -355,7 +355,6 @@ public final class GameLoop implements Runnable {
         };
     }
     private static final int keyToMask(int key) {
-        boolean inGameScreen  = GameController.screenDefs != null && GameController.getType(GameController.currentScreen) != 3;
         int gameKey;
         switch (key) {
             case Canvas.KEY_NUM1: gameKey = 0x40; break;
@@ -367,9 +366,9 @@ public final class GameLoop implements Runnable {
             case Canvas.KEY_NUM7: gameKey = 0x1000; break;
             case Canvas.KEY_NUM8: gameKey = 0x2000; break;
             case Canvas.KEY_NUM9: gameKey = 0x4000; break;
-            case '0':   gameKey = 0x20; break;
-            case '*':   gameKey = 0x8000; break;
-            case '#':   gameKey = 0x10000; break;
+            case Canvas.KEY_NUM0: gameKey = 0x20; break;
+            case Canvas.KEY_STAR: gameKey = 0x8000; break;
+            case Canvas.KEY_POUND: gameKey = 0x10000; break;
             default:       gameKey = 0; break;
         }
         if (gameKey != 0) {
@@ -378,7 +377,7 @@ public final class GameLoop implements Runnable {
         // Number keys take priority. Soft keys return 0 so the game-action lookup cannot turn them
         // into directions.
         if (key == -6 || key == -7) {   return 0; }
-        return inGameScreen ? gameActionForKey(key) : gameActionForKey(key);
+        return gameActionForKey(key);
     }
 
     public static final void flushOutput() {
