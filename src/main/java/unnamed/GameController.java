@@ -1172,10 +1172,6 @@ public final class GameController implements CommandListener
         return height;
     }
     
-    protected static final int getType(final int index) {
-        return GameController.screenDefs[index][1];
-    }
-    
     private static final int getFirstId(final int screen) {
         final byte id;
         if ((id = GameController.screenDefs[screen][0]) != -1) {
