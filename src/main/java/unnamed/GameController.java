@@ -244,7 +244,6 @@ public final class GameController implements CommandListener
                     g.drawImage(Resources.getImage(GameController.iconIndex), iconX, iconY, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setColor(-5905921);
-                g.setColor(-5905921);
                 final int labelId = getFirstId(screen);
                 int labelX = 2;
                 if (labelId != -1) {
@@ -1617,7 +1616,7 @@ public final class GameController implements CommandListener
     
     private static final void layoutMetrics() {
         GameController.arrowSpace = GameLoop.getTileFrames(0) + 3;
-        GameController.headerHeight = 2 + GameLoop.boldFontHeight + 1 + Math.abs(0);
+        GameController.headerHeight = 2 + GameLoop.boldFontHeight + 1;
         if (GameController.currentScreen == 0) {
             GameController.headerHeight = Resources.getHeight(23);
         }
@@ -1670,9 +1669,7 @@ public final class GameController implements CommandListener
     
     private static void animatorStep(final int track, final boolean first, final boolean second) {
         if (GameController.animator != null) {
-            if (GameController.animator != null) {
-                GameController.animator.setVolume(GameController.settings[0], GameController.settings[0]);
-            }
+            GameController.animator.setVolume(GameController.settings[0], GameController.settings[0]);
             if (track >= 0) {
                 GameController.animator.play(track, first, second);
             }

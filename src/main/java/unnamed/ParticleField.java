@@ -144,7 +144,7 @@ public final class ParticleField {
                 int screenY = yPositions[mode][i] >> 10;
 
                 int rowCount = Resources.getArrayLength(77);
-                int[] rowTable = (Resources.getIntArray(77));
+                int[] rowTable = Resources.getIntArray(77);
                 // The frame table gives a sideways sway in fixed point, added before the shift to
                 // pixels.
                 int frameOffset = rowTable[(GameLoop.getFrameCount() + frames[mode][i]) % rowCount];
